@@ -168,8 +168,8 @@ public final class Board {
         //update evaluation
         Evaluation.pieceSquareEvalStart += PieceSquareTable.getValueStart(piece, square);
         Evaluation.pieceSquareEvalEnd += PieceSquareTable.getValueEnd(piece, square);
-        Evaluation.materialEvalStart += PieceSquareTable.VALUE_START[piece];
-        Evaluation.materialEvalEnd += PieceSquareTable.VALUE_END[piece];
+        Evaluation.materialEvalStart += PieceSquareTable.VALUE_START[piece] * (1 - 2 * (piece % 2));
+        Evaluation.materialEvalEnd += PieceSquareTable.VALUE_END[piece] * (1 - 2 * (piece % 2));
         // phase adds the piece's start value; anything above 8000 is held at 8000.
         phase += PieceSquareTable.VALUE_START[piece];
         if (phase > 8000) {
@@ -308,8 +308,8 @@ public final class Board {
         //update evaluation
         Evaluation.pieceSquareEvalStart -= PieceSquareTable.getValueStart(piece, square);
         Evaluation.pieceSquareEvalEnd -= PieceSquareTable.getValueEnd(piece, square);
-        Evaluation.materialEvalStart -= PieceSquareTable.VALUE_START[piece];
-        Evaluation.materialEvalEnd -= PieceSquareTable.VALUE_END[piece];
+        Evaluation.materialEvalStart -= PieceSquareTable.VALUE_START[piece] * (1 - 2 * (piece % 2));
+        Evaluation.materialEvalEnd -= PieceSquareTable.VALUE_END[piece] * (1 - 2 * (piece % 2));
         phase -= PieceSquareTable.VALUE_START[piece];
         //update hash-value 
         hashkey ^= Zobrist.getPieceHash(piece, square);
@@ -495,8 +495,8 @@ public final class Board {
         // update evaluation
         Evaluation.pieceSquareEvalStart -= PieceSquareTable.getValueStart(captpiece, to);
         Evaluation.pieceSquareEvalEnd -= PieceSquareTable.getValueEnd(captpiece, to);
-        Evaluation.materialEvalStart -= PieceSquareTable.VALUE_START[captpiece];
-        Evaluation.materialEvalEnd -= PieceSquareTable.VALUE_END[captpiece];
+        Evaluation.materialEvalStart -= PieceSquareTable.VALUE_START[captpiece] * (1 - 2 * (captpiece % 2));
+        Evaluation.materialEvalEnd -= PieceSquareTable.VALUE_END[captpiece] * (1 - 2 * (captpiece % 2));
         // The captured piece's material and phase value are removed here, but the attacksTo bits
         // it contributed stay and are reused below.
         phase -= PieceSquareTable.VALUE_START[captpiece];
@@ -577,10 +577,10 @@ public final class Board {
         Evaluation.pieceSquareEvalStart += PieceSquareTable.getValueStart(toPiece, square);
         Evaluation.pieceSquareEvalEnd -= PieceSquareTable.getValueEnd(piece, square);
         Evaluation.pieceSquareEvalEnd += PieceSquareTable.getValueEnd(toPiece, square);
-        Evaluation.materialEvalStart -= PieceSquareTable.VALUE_START[piece];
-        Evaluation.materialEvalStart += PieceSquareTable.VALUE_START[toPiece];
-        Evaluation.materialEvalEnd -= PieceSquareTable.VALUE_END[piece];
-        Evaluation.materialEvalEnd += PieceSquareTable.VALUE_END[toPiece];
+        Evaluation.materialEvalStart -= PieceSquareTable.VALUE_START[piece] * (1 - 2 * (piece % 2));
+        Evaluation.materialEvalStart += PieceSquareTable.VALUE_START[toPiece] * (1 - 2 * (toPiece % 2));
+        Evaluation.materialEvalEnd -= PieceSquareTable.VALUE_END[piece] * (1 - 2 * (piece % 2));
+        Evaluation.materialEvalEnd += PieceSquareTable.VALUE_END[toPiece] * (1 - 2 * (toPiece % 2));
         // phase moves by the difference of start values and is held at 8000, as in addPiece.
         phase -= PieceSquareTable.VALUE_START[piece];
         phase += PieceSquareTable.VALUE_START[toPiece];
@@ -1217,6 +1217,8 @@ public final class Board {
         hashHistory = new long[1024];
         Evaluation.pieceSquareEvalStart = 0;
         Evaluation.pieceSquareEvalEnd = 0;
+        Evaluation.materialEvalStart = 0;
+        Evaluation.materialEvalEnd = 0;
         phase = 0;
         halfMove = 0;
         turnOffset = 0;
