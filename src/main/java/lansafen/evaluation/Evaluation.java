@@ -70,9 +70,9 @@ public final class Evaluation {
 	 */
 	public static int getRepeats() {
 		int count = 1;
-		// Scans back get50 plies; count starts at 1 for the current position, so 3 means two
-		// earlier matches.
-		for (int i = Board.getHalfMove() - 1; i >= Board.getHalfMove() - Board.get50(); i--) {
+		// Scans back get50 plies, but not past the first move made since setPosition; count starts
+		// at 1 for the current position, so 3 means two earlier matches.
+		for (int i = Board.getHalfMove() - 1; i >= max(0, Board.getHalfMove() - Board.get50()); i--) {
 			if (Board.getHashHistory(i) == Board.getHashkey()) {
 				count++;
 			}
@@ -85,7 +85,7 @@ public final class Evaluation {
 	 * Has this position occurred before?
 	 */
 	public static boolean hasOcurred() {
-		for (int i = Board.getHalfMove() - 1; i >= Board.getHalfMove() - Board.get50(); i--) {
+		for (int i = Board.getHalfMove() - 1; i >= max(0, Board.getHalfMove() - Board.get50()); i--) {
 			if (Board.getHashHistory(i) == Board.getHashkey()) {
 				return true;
 			}

@@ -193,7 +193,7 @@ public class User {
             going = makemove();
         }
         time = System.currentTimeMillis() - time;
-        System.out.println("Time: " + time / 1000);
+        Main.stdout.println("Time: " + time / 1000);
     }
 
     public static void stop() {
