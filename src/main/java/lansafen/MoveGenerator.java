@@ -1071,8 +1071,8 @@ public final class MoveGenerator {
         switch (Board.getPiece(fromsq)) {
             case 2: // wp
                 // Side-0 pawn moves are limited to square differences of 8, 16, 7 and 9; the
-                // checks below then demand empty squares for pushes and an occupied target for
-                // diagonal steps.
+                // checks below then demand empty squares for pushes and, for diagonal steps, an
+                // occupied target or an en passant capture onto the en passant square.
                 if ((tosq - fromsq == 8) || (tosq - fromsq == 16) || (tosq - fromsq == 7) || (tosq - fromsq == 9)) {
                 } else {
                     return false;
@@ -1084,7 +1084,8 @@ public final class MoveGenerator {
                 if (tosq - fromsq == 16 && (Board.getPiece(tosq) != 15 || Board.getPiece(tosq - 8) != 15)) {
                     return false;
                 }
-                if ((tosq - fromsq == 7 || tosq - fromsq == 9) && Board.getPiece(tosq) == 15) {
+                if ((tosq - fromsq == 7 || tosq - fromsq == 9) && Board.getPiece(tosq) == 15
+                        && !(type == 6 && tosq == Board.getEP())) {
                     return false;
                 }
                 break;
@@ -1099,7 +1100,8 @@ public final class MoveGenerator {
                 if (tosq - fromsq == -16 && (Board.getPiece(tosq) != 15 || Board.getPiece(tosq + 8) != 15)) {
                     return false;
                 }
-                if ((tosq - fromsq == -7 || tosq - fromsq == -9) && Board.getPiece(tosq) == 15) {
+                if ((tosq - fromsq == -7 || tosq - fromsq == -9) && Board.getPiece(tosq) == 15
+                        && !(type == 6 && tosq == Board.getEP())) {
                     return false;
                 }
                 break;

@@ -121,6 +121,11 @@ public final class Move {
         int to = getTo(move);
         int piece = Board.getPiece(from);
         int captpiece = Board.getPiece(to);
+        // En passant lands on an empty square, so the captured pawn is read one rank behind it,
+        // as fromLAN does.
+        if (getType(move) == EP_CAPTURE) {
+            captpiece = Board.getPiece(to - 8 + 16 * (piece % 2));
+        }
         move = setMovingPiece(move, piece);
         move = setCaptPiece(move, captpiece);
         return move;
