@@ -1,9 +1,9 @@
 /*
  * Runs searches on one polling thread. Other threads set the search or ponder flag, and run checks
  * those flags every 50 ms, clears the flag it acts on, calls Search.search and reports progress
- * through searching, pondering and finishedSearch. doSearch does the same steps on the caller's
- * thread and returns the result. stopSearch asks Search to stop and then blocks until
- * finishedSearch turns true.
+ * through searching, pondering and finishedSearch, which search and ponder already set on
+ * request. doSearch does the same steps on the caller's thread and returns the result. stopSearch
+ * asks Search to stop and then blocks until finishedSearch turns true.
  */
 package lansafen;
 
@@ -37,8 +37,8 @@ public class Engine {
 				search = false;
 				searching = true;
 				Search.search(maxDepth);
-				finishedSearch = true;
 				searching = false;
+				finishedSearch = true;
 				Main.log.info("Stopped search");
 			}
 			if (ponder) {
@@ -49,8 +49,8 @@ public class Engine {
 				// Pondering ignores setDepth and always asks for 63, the largest depth TT's 6-bit
 				// depth field holds.
 				Search.search(63); // Max depth
-				finishedSearch = true;
 				pondering = false;
+				finishedSearch = true;
 				Main.log.info("Stopped ponder");
 			}
 			try {
@@ -89,19 +89,28 @@ public class Engine {
 		Engine.side = side;
 	}
 
+	/**
+	 * The search counts as started from the request on, so a stop that comes before run has
+	 * taken it up still stops it.
+	 */
 	public static void search() {
+		finishedSearch = false;
+		searching = true;
 		search = true;
 	}
 
 	public static void ponder() {
+		finishedSearch = false;
+		pondering = true;
 		ponder = true;
 	}
 
 	public static void stopSearch() {
-		Search.stop();
 		// Polls every 10 ms and returns only once finishedSearch is true, which is set after
-		// Search.search returns.
+		// Search.search returns. The stop is repeated because Search.search clears it when a
+		// requested search only starts now.
 		while (!hasFinished()) {
+			Search.stop();
 			try {
 				Thread.sleep(10);
 			} catch (Exception e) {

@@ -169,6 +169,11 @@ public class XBoardTest {
         XBoard.cResult("1-0 {White wins}");
         assertFalse(Engine.isSearching());
         assertFalse(XBoard.playing);
+        // Also a ponder that Engine has not taken up yet, as right after the engine's last move.
+        XBoard.ponder();
+        XBoard.cResult("1-0 {White mates}");
+        Thread.sleep(200);
+        assertFalse(Engine.isPondering());
     }
 
     @Test
