@@ -92,8 +92,9 @@ public final class XBoard implements Runnable {
             }
             if (playing && myMove) {
                 // Once the deadline has passed, the search is told to stop; its result is
-                // collected through hasFinished on this pass or a later one.
-                if (System.currentTimeMillis() > timeOut) {
+                // collected through hasFinished on this pass or a later one. A paused search
+                // cannot stop, so the deadline waits for resume.
+                if (!pause && System.currentTimeMillis() > timeOut) {
                     stopSearch();
                 }
                 if (Engine.hasFinished()) {
@@ -331,11 +332,13 @@ public final class XBoard implements Runnable {
 
     /**
      * Starts a fresh game with the engine on side 1, a depth cap of 63 and a hash table sized by
-     * memory. myMove is left unchanged.
+     * memory. The engine plays black with white on move, so it owes no move and myMove is
+     * cleared.
      */
     public static void cNew(String arg) {
         Board.setPosition("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
         playing = true;
+        myMove = false;
         Engine.setSide(1);
         Engine.setDepth(63);
         TT.init(memory);
@@ -546,7 +549,7 @@ public final class XBoard implements Runnable {
      */
     public static void cHint(String arg) {
         if (Engine.isPondering()) {
-            send(Engine.getResult().getPv().split(" ")[0]);
+            send("Hint: " + Engine.getResult().getPv().split(" ")[0]);
         }
     }
 
@@ -587,8 +590,9 @@ public final class XBoard implements Runnable {
         post = false;
     }
 
-    /* Implementations of pause and resume won't work well with most
-     * of the thread.
+    /* Pause suspends the engine's thread, and the move's deadline waits
+     * for resume. Only resume is expected while paused: a command that
+     * stops the search would wait for the suspended thread.
      */
     @SuppressWarnings("deprecation")
 	public static void cPause(String arg) {

@@ -77,6 +77,32 @@ public class XBoardProcessTest {
     }
 
     @Test
+    public void newGameWhileThinkingOwesNoMove() throws Exception {
+        start();
+        send("xboard", "new", "st 3", "usermove e2e4", "force", "new", "usermove d2d4");
+        assertTrue(await("move ").matches("move [a-h][1-8][a-h][1-8]"), lines.toString());
+        assertFalse(lines.contains("resign"), lines.toString());
+        send("quit");
+        assertTrue(ends());
+    }
+
+    @Test
+    public void pausePastTheDeadlineMovesAfterResume() throws Exception {
+        start();
+        send("xboard", "new", "post", "st 1", "usermove e2e4");
+        await("feature done=1");
+        // The first thinking line: the search runs, and the 1 s deadline passes while paused.
+        await("");
+        send("pause");
+        Thread.sleep(1500);
+        send("resume", "ping 9");
+        assertTrue(await("move ").matches("move [a-h][1-8][a-h][1-8]"), lines.toString());
+        assertEquals("pong 9", await("pong"));
+        send("quit");
+        assertTrue(ends());
+    }
+
+    @Test
     public void aRejectedFeatureEndsTheProgram() throws Exception {
         start();
         send("xboard", "rejected usermove");

@@ -135,7 +135,7 @@ public class XBoardTest {
         assertEquals(0, Engine.getSide());
         assertTrue(Engine.isPondering());
         XBoard.cHint("");
-        assertTrue(out.toString().matches("[a-h][1-8][a-h][1-8]\n"), out.toString());
+        assertTrue(out.toString().matches("Hint: [a-h][1-8][a-h][1-8]\n"), out.toString());
     }
 
     @Test
