@@ -18,7 +18,7 @@ public class Engine {
 	private static volatile boolean ponder = false;
 	private static volatile boolean searching = false;
 	private static volatile boolean pondering = false;
-	private static volatile boolean finishedSearch = false;
+	private static volatile boolean finishedSearch = true;
 	private static volatile int side;
 	static {
 		// side starts as 1; Evaluation compares it with the side to move to pick the sign of the

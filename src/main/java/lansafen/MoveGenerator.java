@@ -273,8 +273,15 @@ public final class MoveGenerator {
                     int to = BitBoard.getLSB(pushTargets);
                     pushTargets &= pushTargets - 1;
                     int from = to + pushOffset;
-                    int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                    movelist.writeNext(Move.getMove(0, from, to, 2 + side, 15, score));
+                    if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) == 0) { // not a promotion
+                        int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
+                        movelist.writeNext(Move.getMove(0, from, to, 2 + side, 15, score));
+                    } else { // knight, bishop, rook and queen promotions, types 7 to 10
+                        for (int type = 7; type <= 10; type++) {
+                            int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 15, type);
+                            movelist.writeNext(Move.getMove(type, from, to, 2 + side, 15, score));
+                        }
+                    }
                 }
                 while (doubleTargets != 0) {
                     int to = BitBoard.getLSB(doubleTargets);
@@ -1066,6 +1073,9 @@ public final class MoveGenerator {
         // Capture types have only been checked for a non-empty target, so this also rejects
         // captures onto this side's own pieces.
         if ((to & Board.getPieceBB(side)) != 0) { // own piece on to-square
+            return false;
+        }
+        if ((from & Board.getPieceBB(side)) == 0) { // no own piece on from-square
             return false;
         }
         switch (Board.getPiece(fromsq)) {

@@ -39,6 +39,9 @@ public class BoardTest {
         assertEquals(48, MoveGenerator.perft(1));
         assertEquals(2039, MoveGenerator.perft(2));
         assertEquals(97862, MoveGenerator.perft(3));
+        // In check along the last rank, the pawn blocks by any of the four promotions.
+        Board.setPosition("K6r/3P4/8/8/8/8/8/7k w - - 0 1");
+        assertEquals(6, MoveGenerator.perft(1));
     }
 
     @Test

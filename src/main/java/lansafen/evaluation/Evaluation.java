@@ -61,7 +61,7 @@ public final class Evaluation {
 	}
 
 	public static boolean isFiftyDraw() {
-		return Board.get50() > 100;
+		return Board.get50() >= 100;
 	}
 
 	/*

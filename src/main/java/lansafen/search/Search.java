@@ -109,6 +109,10 @@ public final class Search {
             Board.makeMove(hashmove);
             mybestscore = -pvSearch(1, depth - 1, -beta, -mybestscore);
             Board.unMakeMove();
+
+            if (stop) {
+                return;
+            }
         }
 
         while (MoveGenerator.movelist[0].hasNext()) {

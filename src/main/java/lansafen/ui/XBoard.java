@@ -485,9 +485,13 @@ public final class XBoard implements Runnable {
 
     /**
      * Forces an immediate move: the search is stopped, and its current best move is sent and
-     * played. Nothing is sent when the result code is non-zero.
+     * played. Nothing is sent when the engine owes no move, as while pondering, or when the
+     * result code is non-zero.
      */
     public static void cQuestionmark(String arg) {
+        if (!playing || !myMove) {
+            return;
+        }
         if (Engine.isSearching()) {
             stopSearch();
         }

@@ -85,7 +85,7 @@ public final class Move {
     //                       MOVE PARSING (LAN) VARIABLES
     //--------------------------------------------------------------------------
     
-    private static Pattern lanPattern = Pattern.compile("[a-h][1-8][a-h][1-8][n,b,r,q]?");
+    private static Pattern lanPattern = Pattern.compile("[a-h][1-8][a-h][1-8][nbrq]?");
     
     //                                METHODS
     //--------------------------------------------------------------------------

@@ -69,8 +69,8 @@ public class XBoardTest {
 
     @Test
     public void usermoveRefusesBadMovesAndTakesEnPassant() {
-        force("zz", "e2e5");
-        assertEquals("Error (Not a valid move): zz\nError (Not a legal move): e2e5\n", out.toString());
+        force("zz", "e2e5", "e7e5");
+        assertEquals("Error (Not a valid move): zz\nError (Not a legal move): e2e5\nError (Not a legal move): e7e5\n", out.toString());
         XBoard.cSetboard("rnbqkbnr/ppp1p1pp/8/3pPp2/8/8/PPPP1PPP/RNBQKBNR w KQkq f6 0 3");
         XBoard.cUsermove("e5f6");
         assertEquals(Piece.WP, Board.getPiece(Square.f6.ordinal()));
@@ -148,6 +148,12 @@ public class XBoardTest {
         assertFalse(Engine.isSearching());
         assertTrue(out.toString().matches("move [a-h][1-8][a-h][1-8]\n"), out.toString());
         assertEquals(1, Board.getSide());
+        // While it ponders, the engine owes no move and ignores ?.
+        XBoard.cHard("");
+        XBoard.cPlayother("");
+        Thread.sleep(300);
+        XBoard.cQuestionmark("");
+        assertTrue(out.toString().matches("move [a-h][1-8][a-h][1-8]\n"), out.toString());
     }
 
     @Test
