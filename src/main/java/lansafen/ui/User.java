@@ -38,7 +38,7 @@ public class User {
         Main.log.info("Entering user mode");
         // Standard starting position in FEN, so the console session always begins with a fresh
         // game.
-        Board.setPosition("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        Board.setPosition(Board.FEN_START);
         Engine.setDepth(DEPTH);
         Board.print();
         Main.stdout.println();
@@ -205,7 +205,7 @@ public class User {
      * board is printed again.
      */
     public static void reset() {
-        Board.setPosition("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        Board.setPosition(Board.FEN_START);
         Search.reset();
     }
 }

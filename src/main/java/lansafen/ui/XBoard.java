@@ -336,7 +336,7 @@ public final class XBoard implements Runnable {
      * cleared.
      */
     public static void cNew(String arg) {
-        Board.setPosition("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1");
+        Board.setPosition(Board.FEN_START);
         playing = true;
         myMove = false;
         Engine.setSide(1);
