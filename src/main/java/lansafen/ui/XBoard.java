@@ -403,9 +403,9 @@ public final class XBoard implements Runnable {
 
         int moves = Integer.parseInt(pieces[0].trim());
         String[] pieces2 = pieces[1].split(":");
-        int base = 60000 * Integer.parseInt(pieces2[0].trim());
+        int base = TimeManager.MINUTE * Integer.parseInt(pieces2[0].trim());
         if (pieces2.length == 2) {
-            base += 1000 * Integer.parseInt(pieces2[1].trim());
+            base += TimeManager.SECOND * Integer.parseInt(pieces2[1].trim());
         }
         if (base == 0) {
             base = 10000;
@@ -413,7 +413,7 @@ public final class XBoard implements Runnable {
 
         // When Board.getHalfMove is positive, only one clock is set: the opponent's while the
         // engine is on move, otherwise the engine's own. Otherwise both clocks are set and the
-        // time type becomes 1.
+        // time type becomes TYPE_NORMAL.
         if (Board.getHalfMove() > 0) {
             if (myMove) {
                 TimeManager.setMovesLeft(1 - Engine.getSide(), moves);
@@ -427,16 +427,16 @@ public final class XBoard implements Runnable {
             TimeManager.setClock(0, base);
             TimeManager.setMovesLeft(1, moves);
             TimeManager.setClock(1, base);
-            TimeManager.setType(1);
+            TimeManager.setType(TimeManager.TYPE_NORMAL);
         }
     }
 
     /**
-     * Fixed time per move: "st 10" sets both clocks to 10000 ms and selects time type 2.
+     * Fixed time per move: "st 10" sets both clocks to 10000 ms and selects TYPE_PERMOVE.
      */
     public static void cSt(String arg) {
-        long time = Long.parseLong(arg.trim()) * 1000;
-        TimeManager.setType(2);
+        long time = Long.parseLong(arg.trim()) * TimeManager.SECOND;
+        TimeManager.setType(TimeManager.TYPE_PERMOVE);
         TimeManager.setClock(0, time);
         TimeManager.setClock(1, time);
     }
