@@ -139,7 +139,7 @@ public final class Search {
         result.setResult(0);
         result.setDepth(depth);
 
-        TT.put(Board.getHashkey(), mybestmove, 1, depth, mybestscore);
+        TT.put(Board.getHashkey(), mybestmove, TT.EXACT, depth, mybestscore);
 
         // get the PV
         String pv = "";
@@ -148,7 +148,7 @@ public final class Search {
         // moves, and ends at the first position with no entry or another type. The loop below
         // undoes exactly d moves to restore the root position.
         while ((hashentry = TT.get(Board.getHashkey())) != 0 && d <= depth
-                && TT.getType(hashentry) == 1) {
+                && TT.getType(hashentry) == TT.EXACT) {
             final long hashmove = Move.fromTT(hashentry);
             d++;
             pv += Move.toLAN(hashmove) + " ";
@@ -230,7 +230,7 @@ public final class Search {
                 }
                 // Type 2 marks a beta cutoff: the score is a lower bound, stored with the move
                 // that caused it.
-                TT.put(Board.getHashkey(), hashmove, 2, depth, hashscore);
+                TT.put(Board.getHashkey(), hashmove, TT.LOWER, depth, hashscore);
                 return score;
             }
 
@@ -293,7 +293,7 @@ public final class Search {
                 if (score < -31000) {
                     hashscore -= ply;
                 }
-                TT.put(Board.getHashkey(), move, 2, depth, hashscore);
+                TT.put(Board.getHashkey(), move, TT.LOWER, depth, hashscore);
 
                 return score;
             }
@@ -363,7 +363,7 @@ public final class Search {
                     hashscore -= ply;
                 }
 
-                TT.put(Board.getHashkey(), move, 2, depth, hashscore);
+                TT.put(Board.getHashkey(), move, TT.LOWER, depth, hashscore);
 
                 return score;
             }
@@ -388,7 +388,7 @@ public final class Search {
             if (mybestscore < -31000) {
                 hashscore -= ply;
             }
-            TT.put(Board.getHashkey(), mybestmove, 1, depth, hashscore);
+            TT.put(Board.getHashkey(), mybestmove, TT.EXACT, depth, hashscore);
 
             return mybestscore;
         }
@@ -403,7 +403,7 @@ public final class Search {
 
         // No move beat the entry alpha: the entry is type 3 and the score serves only as an upper
         // bound.
-        TT.put(Board.getHashkey(), mybestmove, 3, depth, hashscore);
+        TT.put(Board.getHashkey(), mybestmove, TT.UPPER, depth, hashscore);
         return mybestscore;
     }
 
@@ -458,14 +458,14 @@ public final class Search {
                 }
 
                 switch (TT.getType(hashEntry)) {
-                    case 1:
+                    case TT.EXACT:
                         return score;
-                    case 2:
+                    case TT.LOWER:
                         if (score >= beta) {
                             return score;
                         }
                         break;
-                    case 3:
+                    case TT.UPPER:
                         if (score <= alpha) {
                             return score;
                         }
@@ -496,7 +496,7 @@ public final class Search {
                 if (score < -31000) {
                     hashscore -= ply;
                 }
-                TT.put(Board.getHashkey(), hashmove, 2, depth, hashscore);
+                TT.put(Board.getHashkey(), hashmove, TT.LOWER, depth, hashscore);
                 return score;
             }
 
@@ -531,7 +531,7 @@ public final class Search {
                 if (score < -31000) {
                     hashscore -= ply;
                 }
-                TT.put(Board.getHashkey(), move, 2, depth, hashscore);
+                TT.put(Board.getHashkey(), move, TT.LOWER, depth, hashscore);
                 return score;
             }
 
@@ -576,7 +576,7 @@ public final class Search {
                 if (score < -31000) {
                     hashscore -= ply;
                 }
-                TT.put(Board.getHashkey(), move, 2, depth, hashscore);
+                TT.put(Board.getHashkey(), move, TT.LOWER, depth, hashscore);
                 return score;
             }
 
@@ -596,7 +596,7 @@ public final class Search {
         }
 
         // Every move failed low, so the best score is stored as a type 3 upper bound.
-        TT.put(Board.getHashkey(), mybestmove, 3, depth, hashscore);
+        TT.put(Board.getHashkey(), mybestmove, TT.UPPER, depth, hashscore);
         return mybestscore;
     }
 
