@@ -15,6 +15,7 @@ import lansafen.evaluation.PieceSquareTable;
 import lansafen.util.BitBoard;
 import lansafen.util.Move;
 import lansafen.util.MoveList;
+import lansafen.util.Piece;
 import lansafen.util.Square;
 
 public final class MoveGenerator {
@@ -95,7 +96,7 @@ public final class MoveGenerator {
         int side = Board.getSide();
         // Piece index 12 + side is this side's king, and the lowest set bit of its bitboard gives
         // the king square, so the board is expected to hold exactly one king per side.
-        int kingSquare = BitBoard.getLSB(Board.getPieceBB(12 + side));
+        int kingSquare = BitBoard.getLSB(Board.getPieceBB(Piece.K + side));
         long checkers = Board.getAttacksTo(kingSquare, 1 - side);  // checks detection
         // generateCaptures and generateQuietMoves each detect check by themselves and emit
         // evasions. Calling both while in check would therefore add every evasion twice, so the
@@ -115,13 +116,13 @@ public final class MoveGenerator {
      */
     public static void generateCheckEvasions(MoveList movelist, long checkers) {
         int side = Board.getSide();
-        int kingSquare = BitBoard.getLSB(Board.getPieceBB(12 + side));
+        int kingSquare = BitBoard.getLSB(Board.getPieceBB(Piece.K + side));
         // first generate king moves
         long kingSet = Board.getAttacksFrom(kingSquare) & ~Board.getPieceBB(side);
         // The king is removed from the occupancy used for the safety test. Otherwise a slider
         // checking along a line would appear blocked by the king itself, and a step backward along
         // that same line would wrongly look safe.
-        long occWithoutKing = Board.getPieceBB(14) & ~Board.getPieceBB(12 + side);
+        long occWithoutKing = Board.getPieceBB(Piece.ALL) & ~Board.getPieceBB(Piece.K + side);
         while (kingSet != 0) {
             int to = BitBoard.getLSB(kingSet);
             kingSet &= kingSet - 1;
@@ -130,15 +131,15 @@ public final class MoveGenerator {
             if (calculateAttacksTo(to, 1 - side, occWithoutKing) == 0) {
                 // The king move is stored as type 5, a capture, unless the target holds piece 15,
                 // the empty code, in which case it becomes type 1, a normal move.
-                int type = 5;
+                int type = Move.CAPTURE;
                 int captpiece = Board.getPiece(to);
-                if (captpiece == 15) {
-                    type = 1;
+                if (captpiece == Piece.NONE) {
+                    type = Move.QUIET_NONPAWN;
                 }
                 // The score is the start value of whatever stands on the target square, indexed by
                 // the piece code; this includes the empty code 15 for non-captures.
                 int score = PieceSquareTable.VALUE_START[captpiece];
-                movelist.writeNext(Move.getMove(type, kingSquare, to, 12 + side, captpiece, score));
+                movelist.writeNext(Move.getMove(type, kingSquare, to, Piece.K + side, captpiece, score));
             }
         }
         // With two or more checkers, no single capture or block can answer both, so only the king
@@ -154,11 +155,11 @@ public final class MoveGenerator {
         long blockingSquares = Square.IN_BETWEEN[kingSquare][checkerSquare];
         // generate normal moves of non-pinned pieces
         long pinned = getPinned(kingSquare, side);
-        long pawns = Board.getPieceBB(2 + side) & ~pinned;
-        long knights = Board.getPieceBB(4 + side) & ~pinned;
-        long bishops = Board.getPieceBB(6 + side) & ~pinned;
-        long rooks = Board.getPieceBB(8 + side) & ~pinned;
-        long queens = Board.getPieceBB(10 + side) & ~pinned;
+        long pawns = Board.getPieceBB(Piece.P + side) & ~pinned;
+        long knights = Board.getPieceBB(Piece.N + side) & ~pinned;
+        long bishops = Board.getPieceBB(Piece.B + side) & ~pinned;
+        long rooks = Board.getPieceBB(Piece.R + side) & ~pinned;
+        long queens = Board.getPieceBB(Piece.Q + side) & ~pinned;
         // pawn captures
         long attackers = Board.getAttacksTo(checkerSquare);
         long pawnTakers = pawns & attackers;
@@ -169,28 +170,28 @@ public final class MoveGenerator {
             // capture of it a promotion, so four promotion captures (types 11 to 14) replace the
             // single plain capture.
             if ((checkers & 0xFF000000000000FFL) == 0) { // not a promotion
-                int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 2 + side, checkerPiece, 5);
-                movelist.writeNext(Move.getMove(5, from, checkerSquare, 2 + side, checkerPiece, score));
+                int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.P + side, checkerPiece, Move.CAPTURE);
+                movelist.writeNext(Move.getMove(Move.CAPTURE, from, checkerSquare, Piece.P + side, checkerPiece, score));
             } else { // promotions
-                int type = 11; // knight promo
-                int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 2 + side, checkerPiece, type);
-                movelist.writeNext(Move.getMove(type, from, checkerSquare, 2 + side, checkerPiece, score));
-                type = 12; // bishop promo
-                score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 2 + side, checkerPiece, type);
-                movelist.writeNext(Move.getMove(type, from, checkerSquare, 2 + side, checkerPiece, score));
-                type = 13; // rook promo
-                score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 2 + side, checkerPiece, type);
-                movelist.writeNext(Move.getMove(type, from, checkerSquare, 2 + side, checkerPiece, score));
-                type = 14; // queen promo
-                score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 2 + side, checkerPiece, type);
-                movelist.writeNext(Move.getMove(type, from, checkerSquare, 2 + side, checkerPiece, score));
+                int type = Move.KNIGHT_PROMOTION_CAPTURE;
+                int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.P + side, checkerPiece, type);
+                movelist.writeNext(Move.getMove(type, from, checkerSquare, Piece.P + side, checkerPiece, score));
+                type = Move.BISHOP_PROMOTION_CAPTURE;
+                score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.P + side, checkerPiece, type);
+                movelist.writeNext(Move.getMove(type, from, checkerSquare, Piece.P + side, checkerPiece, score));
+                type = Move.ROOK_PROMOTION_CAPTURE;
+                score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.P + side, checkerPiece, type);
+                movelist.writeNext(Move.getMove(type, from, checkerSquare, Piece.P + side, checkerPiece, score));
+                type = Move.QUEEN_PROMOTION_CAPTURE;
+                score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.P + side, checkerPiece, type);
+                movelist.writeNext(Move.getMove(type, from, checkerSquare, Piece.P + side, checkerPiece, score));
             }
         } // end pawn captures
         //  EP captures
         int ep = Board.getEP();
         // An en passant capture can only answer a check given by the enemy pawn (code 3 - side)
         // that just made a double step. ep equal to 0 is treated as no en passant square.
-        if (ep != 0 && checkerPiece == 3 - side) {
+        if (ep != 0 && checkerPiece == Piece.BP - side) {
             // PAWN_ATTACKS read with the opponent's index gives the squares from which this side's
             // pawns attack the en passant square.
             pawnTakers = pawns & PAWN_ATTACKS[1 - side][ep];
@@ -199,8 +200,8 @@ public final class MoveGenerator {
                 pawnTakers &= pawnTakers - 1;
                 // The move targets the empty en passant square but records the checking pawn as
                 // the captured piece, with type 6.
-                int score = Evaluation.moveScoreCaptPromo(from, ep, 2 + side, checkerPiece, 6);
-                movelist.writeNext(Move.getMove(6, from, ep, 2 + side, checkerPiece, score));
+                int score = Evaluation.moveScoreCaptPromo(from, ep, Piece.P + side, checkerPiece, Move.EP_CAPTURE);
+                movelist.writeNext(Move.getMove(Move.EP_CAPTURE, from, ep, Piece.P + side, checkerPiece, score));
             }
         }
         // knight captures
@@ -208,32 +209,32 @@ public final class MoveGenerator {
         while (knightTakers != 0) {
             int from = BitBoard.getLSB(knightTakers);
             knightTakers &= knightTakers - 1;
-            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 4 + side, checkerPiece, 5);
-            movelist.writeNext(Move.getMove(5, from, checkerSquare, 4 + side, checkerPiece, score));
+            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.N + side, checkerPiece, Move.CAPTURE);
+            movelist.writeNext(Move.getMove(Move.CAPTURE, from, checkerSquare, Piece.N + side, checkerPiece, score));
         }
         // bishop captures
         long bishopTakers = bishops & attackers;
         while (bishopTakers != 0) {
             int from = BitBoard.getLSB(bishopTakers);
             bishopTakers &= bishopTakers - 1;
-            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 6 + side, checkerPiece, 5);
-            movelist.writeNext(Move.getMove(5, from, checkerSquare, 6 + side, checkerPiece, score));
+            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.B + side, checkerPiece, Move.CAPTURE);
+            movelist.writeNext(Move.getMove(Move.CAPTURE, from, checkerSquare, Piece.B + side, checkerPiece, score));
         }
         // rook captures
         long rookTakers = rooks & attackers;
         while (rookTakers != 0) {
             int from = BitBoard.getLSB(rookTakers);
             rookTakers &= rookTakers - 1;
-            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 8 + side, checkerPiece, 5);
-            movelist.writeNext(Move.getMove(5, from, checkerSquare, 8 + side, checkerPiece, score));
+            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.R + side, checkerPiece, Move.CAPTURE);
+            movelist.writeNext(Move.getMove(Move.CAPTURE, from, checkerSquare, Piece.R + side, checkerPiece, score));
         }
         // queen captures
         long queenTakers = queens & attackers;
         while (queenTakers != 0) {
             int from = BitBoard.getLSB(queenTakers);
             queenTakers &= queenTakers - 1;
-            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, 10 + side, checkerPiece, 5);
-            movelist.writeNext(Move.getMove(5, from, checkerSquare, 10 + side, checkerPiece, score));
+            int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.Q + side, checkerPiece, Move.CAPTURE);
+            movelist.writeNext(Move.getMove(Move.CAPTURE, from, checkerSquare, Piece.Q + side, checkerPiece, score));
         }
         // end captures
         // intersect blocking squares with empty squares
@@ -250,8 +251,8 @@ public final class MoveGenerator {
                     // The fourth-rank mask (bits 24 to 31) is the only rank a two-step push from
                     // the home rank reaches. Only after that are both sets cut down to the
                     // blocking squares.
-                    pushTargets = Board.getPieceBB(15) & BitBoard.shiftNorth(pawns);
-                    doubleTargets = Board.getPieceBB(15) & BitBoard.shiftNorth(pushTargets) & 0xFF000000L;
+                    pushTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pawns);
+                    doubleTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pushTargets) & 0xFF000000L;
                     pushTargets &= blockingSquares;
                     doubleTargets &= blockingSquares;
                     // The offset maps a target square back to its pawn. For example, a side-0 push
@@ -262,8 +263,8 @@ public final class MoveGenerator {
                 } else {
                     // This mirrors the side-0 case southward, with the fifth-rank mask (bits 32 to
                     // 39) and positive offsets.
-                    pushTargets = Board.getPieceBB(15) & BitBoard.shiftSouth(pawns);
-                    doubleTargets = Board.getPieceBB(15) & BitBoard.shiftSouth(pushTargets) & 0xFF00000000L;
+                    pushTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pawns);
+                    doubleTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pushTargets) & 0xFF00000000L;
                     pushTargets &= blockingSquares;
                     doubleTargets &= blockingSquares;
                     pushOffset = 8;
@@ -274,12 +275,12 @@ public final class MoveGenerator {
                     pushTargets &= pushTargets - 1;
                     int from = to + pushOffset;
                     if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) == 0) { // not a promotion
-                        int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                        movelist.writeNext(Move.getMove(0, from, to, 2 + side, 15, score));
+                        int score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
+                        movelist.writeNext(Move.getMove(Move.QUIET_PAWN, from, to, Piece.P + side, Piece.NONE, score));
                     } else { // knight, bishop, rook and queen promotions, types 7 to 10
-                        for (int type = 7; type <= 10; type++) {
-                            int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 15, type);
-                            movelist.writeNext(Move.getMove(type, from, to, 2 + side, 15, score));
+                        for (int type = Move.KNIGHT_PROMOTION; type <= Move.QUEEN_PROMOTION; type++) {
+                            int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.NONE, type);
+                            movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.NONE, score));
                         }
                     }
                 }
@@ -287,8 +288,8 @@ public final class MoveGenerator {
                     int to = BitBoard.getLSB(doubleTargets);
                     doubleTargets &= doubleTargets - 1;
                     int from = to + doubleOffset;
-                    int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                    movelist.writeNext(Move.getMove(4, from, to, 2 + side, 15, score));
+                    int score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
+                    movelist.writeNext(Move.getMove(Move.DOUBLE_PAWN, from, to, Piece.P + side, Piece.NONE, score));
                 }
             } // end pawn moves
             // other pieces moves
@@ -305,7 +306,7 @@ public final class MoveGenerator {
                     // The piece code is read from the board because the set mixes piece kinds.
                     int piece = Board.getPiece(from);
                     int score = Evaluation.moveScoreQuiet(from, to, piece);
-                    movelist.writeNext(Move.getMove(1, from, to, piece, 15, score));
+                    movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, piece, Piece.NONE, score));
                 }
             }
         } // end normal moves
@@ -318,7 +319,7 @@ public final class MoveGenerator {
      */
     public static void generateQuietMoves(MoveList movelist) {
         int side = Board.getSide();
-        int kingSquare = BitBoard.getLSB(Board.getPieceBB(12 + side));
+        int kingSquare = BitBoard.getLSB(Board.getPieceBB(Piece.K + side));
         long checkers = Board.getAttacksTo(kingSquare, 1 - side);  // checks detection
         if (checkers != 0) {
             generateCheckEvasions(movelist, checkers);
@@ -327,14 +328,14 @@ public final class MoveGenerator {
         // not in check - generate moves normally
         long pinned = getPinned(kingSquare, side);
         // All quiet targets come from the empty-square bitboard, code 15.
-        long targets = Board.getPieceBB(15);  // all empty squares
+        long targets = Board.getPieceBB(Piece.NONE);  // all empty squares
         // Pawns standing one step from promotion are removed here: RANK_N index 6 for side 0 and
         // index 1 for side 1. Their pushes are promotions, and generateCaptures emits those.
-        long pawns = Board.getPieceBB(2 + side) & ~Square.RANK_N[6 - 5 * side];
-        long knights = Board.getPieceBB(4 + side);
-        long bishops = Board.getPieceBB(6 + side);
-        long rooks = Board.getPieceBB(8 + side);
-        long queens = Board.getPieceBB(10 + side);
+        long pawns = Board.getPieceBB(Piece.P + side) & ~Square.RANK_N[6 - 5 * side];
+        long knights = Board.getPieceBB(Piece.N + side);
+        long bishops = Board.getPieceBB(Piece.B + side);
+        long rooks = Board.getPieceBB(Piece.R + side);
+        long queens = Board.getPieceBB(Piece.Q + side);
         // first deal with pinned pieces
         if (pinned != 0) {
             // separate pinned and non-pinned pieces
@@ -357,17 +358,17 @@ public final class MoveGenerator {
                 // contains the king, which means it is pinned along its own file. For example,
                 // with the king on 4 and the pawn on 12, pushing to 20 stays on that file. A pawn
                 // pinned diagonally fails this test and cannot push.
-                if (Board.getPiece(to) == 15 && (Square.FULL_LINE[from][to] & Board.getPieceBB(12 + side)) != 0) {
-                    int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                    movelist.writeNext(Move.getMove(0, from, to, 2 + side, 15, score));
+                if (Board.getPiece(to) == Piece.NONE && (Square.FULL_LINE[from][to] & Board.getPieceBB(Piece.K + side)) != 0) {
+                    int score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
+                    movelist.writeNext(Move.getMove(Move.QUIET_PAWN, from, to, Piece.P + side, Piece.NONE, score));
                     // A single-push target on rank index 2 (side 0) or 5 (side 1) means the pawn
                     // started on its home rank, so a second step is tried if that square is also
                     // empty.
                     if (Square.getRank(to) == 2 + 3 * side) {
                         to += 8 - 16 * side;
-                        if (Board.getPiece(to) == 15) {
-                            score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                            movelist.writeNext(Move.getMove(4, from, to, 2 + side, 15, score));
+                        if (Board.getPiece(to) == Piece.NONE) {
+                            score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
+                            movelist.writeNext(Move.getMove(Move.DOUBLE_PAWN, from, to, Piece.P + side, Piece.NONE, score));
                         }
                     }
                 }
@@ -383,8 +384,8 @@ public final class MoveGenerator {
                 while (toSet != 0) {
                     int to = BitBoard.getLSB(toSet);
                     toSet &= toSet - 1;
-                    int score = Evaluation.moveScoreQuiet(from, to, 6 + side);
-                    movelist.writeNext(Move.getMove(1, from, to, 6 + side, 15, score));
+                    int score = Evaluation.moveScoreQuiet(from, to, Piece.B + side);
+                    movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.B + side, Piece.NONE, score));
                 }
             }
             // generate rook moves
@@ -395,8 +396,8 @@ public final class MoveGenerator {
                 while (toSet != 0) {
                     int to = BitBoard.getLSB(toSet);
                     toSet &= toSet - 1;
-                    int score = Evaluation.moveScoreQuiet(from, to, 8 + side);
-                    movelist.writeNext(Move.getMove(1, from, to, 8 + side, 15, score));
+                    int score = Evaluation.moveScoreQuiet(from, to, Piece.R + side);
+                    movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.R + side, Piece.NONE, score));
                 }
             }
             // generate queen moves
@@ -407,8 +408,8 @@ public final class MoveGenerator {
                 while (toSet != 0) {
                     int to = BitBoard.getLSB(toSet);
                     toSet &= toSet - 1;
-                    int score = Evaluation.moveScoreQuiet(from, to, 10 + side);
-                    movelist.writeNext(Move.getMove(1, from, to, 10 + side, 15, score));
+                    int score = Evaluation.moveScoreQuiet(from, to, Piece.Q + side);
+                    movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.Q + side, Piece.NONE, score));
                 }
             }
         } // end pinned
@@ -435,15 +436,15 @@ public final class MoveGenerator {
                 int to = BitBoard.getLSB(pushTargets);
                 pushTargets &= pushTargets - 1;
                 int from = to + pushOffset;
-                int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                movelist.writeNext(Move.getMove(0, from, to, 2 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
+                movelist.writeNext(Move.getMove(Move.QUIET_PAWN, from, to, Piece.P + side, Piece.NONE, score));
             }
             while (doubleTargets != 0) {
                 int to = BitBoard.getLSB(doubleTargets);
                 doubleTargets &= doubleTargets - 1;
                 int from = to + doubleOffset;
-                int score = Evaluation.moveScoreQuiet(from, to, 2 + side);
-                movelist.writeNext(Move.getMove(4, from, to, 2 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
+                movelist.writeNext(Move.getMove(Move.DOUBLE_PAWN, from, to, Piece.P + side, Piece.NONE, score));
             }
         } // end normal pawns
         // normal knight moves
@@ -456,8 +457,8 @@ public final class MoveGenerator {
             while (toSet != 0) {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
-                int score = Evaluation.moveScoreQuiet(from, to, 4 + side);
-                movelist.writeNext(Move.getMove(1, from, to, 4 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(from, to, Piece.N + side);
+                movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.N + side, Piece.NONE, score));
             }
         }
         // normal bishops moves
@@ -468,8 +469,8 @@ public final class MoveGenerator {
             while (toSet != 0) {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
-                int score = Evaluation.moveScoreQuiet(from, to, 6 + side);
-                movelist.writeNext(Move.getMove(1, from, to, 6 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(from, to, Piece.B + side);
+                movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.B + side, Piece.NONE, score));
             }
         }
         // normal rooks moves
@@ -480,8 +481,8 @@ public final class MoveGenerator {
             while (toSet != 0) {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
-                int score = Evaluation.moveScoreQuiet(from, to, 8 + side);
-                movelist.writeNext(Move.getMove(1, from, to, 8 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(from, to, Piece.R + side);
+                movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.R + side, Piece.NONE, score));
             }
         }
         // normal queens moves
@@ -492,8 +493,8 @@ public final class MoveGenerator {
             while (toSet != 0) {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
-                int score = Evaluation.moveScoreQuiet(from, to, 10 + side);
-                movelist.writeNext(Move.getMove(1, from, to, 10 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(from, to, Piece.Q + side);
+                movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, from, to, Piece.Q + side, Piece.NONE, score));
             }
         }
         // finally test normal king's moves
@@ -502,8 +503,8 @@ public final class MoveGenerator {
             int to = BitBoard.getLSB(toSet);
             toSet &= toSet - 1;
             if (Board.getAttacksTo(to, 1 - side) == 0) {
-                int score = Evaluation.moveScoreQuiet(kingSquare, to, 12 + side);
-                movelist.writeNext(Move.getMove(1, kingSquare, to, 12 + side, 15, score));
+                int score = Evaluation.moveScoreQuiet(kingSquare, to, Piece.K + side);
+                movelist.writeNext(Move.getMove(Move.QUIET_NONPAWN, kingSquare, to, Piece.K + side, Piece.NONE, score));
             }
         }
         // castling moves
@@ -516,9 +517,9 @@ public final class MoveGenerator {
                     // The score adds the king's quiet score for moving two squares toward the
                     // corner rook and the rook's score for moving from the corner (0 or 56) three
                     // squares over.
-                    int score = Evaluation.moveScoreQuiet(kingSquare, kingSquare - 2, 12 + side) +
-                            Evaluation.moveScoreQuiet(sq, sq + 3, 8 + side);
-                    movelist.writeNext(Move.getMove(3, kingSquare, kingSquare - 2, 12 + side, 15, score));
+                    int score = Evaluation.moveScoreQuiet(kingSquare, kingSquare - 2, Piece.K + side) +
+                            Evaluation.moveScoreQuiet(sq, sq + 3, Piece.R + side);
+                    movelist.writeNext(Move.getMove(Move.CASTLE_LONG, kingSquare, kingSquare - 2, Piece.K + side, Piece.NONE, score));
                 }
             }
         }
@@ -530,9 +531,9 @@ public final class MoveGenerator {
                 sq += 1;
                 if (Board.getAttacksTo(sq, 1 - side) == 0) {
                     sq = 7 + 56 * side;
-                    int score = Evaluation.moveScoreQuiet(kingSquare, kingSquare + 2, 12 + side) +
-                            Evaluation.moveScoreQuiet(sq, sq - 2, 8 + side);
-                    movelist.writeNext(Move.getMove(2, kingSquare, kingSquare + 2, 12 + side, 15, score));
+                    int score = Evaluation.moveScoreQuiet(kingSquare, kingSquare + 2, Piece.K + side) +
+                            Evaluation.moveScoreQuiet(sq, sq - 2, Piece.R + side);
+                    movelist.writeNext(Move.getMove(Move.CASTLE_SHORT, kingSquare, kingSquare + 2, Piece.K + side, Piece.NONE, score));
                 }
             }
         }
@@ -546,7 +547,7 @@ public final class MoveGenerator {
      */
     public static void generateCaptures(MoveList movelist) {
         int side = Board.getSide();
-        int kingSquare = BitBoard.getLSB(Board.getPieceBB(12 + side));
+        int kingSquare = BitBoard.getLSB(Board.getPieceBB(Piece.K + side));
         long checkers = Board.getAttacksTo(kingSquare, 1 - side);  // checks detection
         if (checkers != 0) {
             generateCheckEvasions(movelist, checkers);
@@ -558,12 +559,12 @@ public final class MoveGenerator {
         // targets.
         long targets = Board.getPieceBB(1 - side); // only captures of opponent's pieces
         // The full occupancy is kept for the en passant discovered-check test further down.
-        long occ = Board.getPieceBB(14);
-        long pawns = Board.getPieceBB(2 + side);
-        long knights = Board.getPieceBB(4 + side);
-        long bishops = Board.getPieceBB(6 + side);
-        long rooks = Board.getPieceBB(8 + side);
-        long queens = Board.getPieceBB(10 + side);
+        long occ = Board.getPieceBB(Piece.ALL);
+        long pawns = Board.getPieceBB(Piece.P + side);
+        long knights = Board.getPieceBB(Piece.N + side);
+        long bishops = Board.getPieceBB(Piece.B + side);
+        long rooks = Board.getPieceBB(Piece.R + side);
+        long queens = Board.getPieceBB(Piece.Q + side);
         // first deal with pinned pieces
         if (pinned != 0) {
             // separate pinned and non-pinned pieces
@@ -595,28 +596,28 @@ public final class MoveGenerator {
                     int captpiece = Board.getPiece(to);
                     // An empty target here can only be the en passant square, so the captured
                     // piece is recorded as the opponent's pawn, code 3 - side.
-                    if (captpiece == 15) {
-                        int type = 6;
-                        int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 3 - side, type);
-                        movelist.writeNext(Move.getMove(type, from, to, 2 + side, 3 - side, score));
+                    if (captpiece == Piece.NONE) {
+                        int type = Move.EP_CAPTURE;
+                        int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.BP - side, type);
+                        movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.BP - side, score));
                     } else if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) != 0) {
                         // promotions
-                        int type = 11; // knight promo capture
-                        int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                        movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                        type = 12; // bishop promo capture
-                        score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                        movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                        type = 13; // rook promo capture
-                        score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                        movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                        type = 14; // queen promo capture
-                        score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                        movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
+                        int type = Move.KNIGHT_PROMOTION_CAPTURE;
+                        int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                        movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                        type = Move.BISHOP_PROMOTION_CAPTURE;
+                        score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                        movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                        type = Move.ROOK_PROMOTION_CAPTURE;
+                        score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                        movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                        type = Move.QUEEN_PROMOTION_CAPTURE;
+                        score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                        movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
                     } else { // normal capture
-                        int type = 5;
-                        int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                        movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
+                        int type = Move.CAPTURE;
+                        int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                        movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
                     }
                 }
             }
@@ -627,13 +628,13 @@ public final class MoveGenerator {
                 // Intersecting with the line through the king keeps a pinned bishop's captures on
                 // its pin line, which normally leaves only the pinner itself.
                 long toSet = targets & Board.getAttacksFrom(from) & Square.FULL_LINE[from][kingSquare];
-                int type = 5;
+                int type = Move.CAPTURE;
                 while (toSet != 0) {
                     int to = BitBoard.getLSB(toSet);
                     toSet &= toSet - 1;
                     int captpiece = Board.getPiece(to);
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 6 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 6 + side, captpiece, score));
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.B + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.B + side, captpiece, score));
                 }
             }
             // generate rook captures
@@ -641,13 +642,13 @@ public final class MoveGenerator {
                 int from = BitBoard.getLSB(pinnedRooks);
                 pinnedRooks &= pinnedRooks - 1;
                 long toSet = targets & Board.getAttacksFrom(from) & Square.FULL_LINE[from][kingSquare];
-                int type = 5;
+                int type = Move.CAPTURE;
                 while (toSet != 0) {
                     int to = BitBoard.getLSB(toSet);
                     toSet &= toSet - 1;
                     int captpiece = Board.getPiece(to);
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 8 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 8 + side, captpiece, score));
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.R + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.R + side, captpiece, score));
                 }
             }
             // generate queen captures
@@ -655,13 +656,13 @@ public final class MoveGenerator {
                 int from = BitBoard.getLSB(pinnedQueens);
                 pinnedQueens &= pinnedQueens - 1;
                 long toSet = targets & Board.getAttacksFrom(from) & Square.FULL_LINE[from][kingSquare];
-                int type = 5;
+                int type = Move.CAPTURE;
                 while (toSet != 0) {
                     int to = BitBoard.getLSB(toSet);
                     toSet &= toSet - 1;
                     int captpiece = Board.getPiece(to);
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 10 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 10 + side, captpiece, score));
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.Q + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.Q + side, captpiece, score));
                 }
             }
         } // end pinned
@@ -676,7 +677,7 @@ public final class MoveGenerator {
                 eastTargets = tt & BitBoard.shiftNorthEast(pawns);
                 westTargets = tt & BitBoard.shiftNorthWest(pawns);
                 // pushes to last rank
-                promoTargets = Board.getPieceBB(15) & BitBoard.shiftNorth(pawns) & 0xFF000000000000FFL;
+                promoTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pawns) & 0xFF000000000000FFL;
                 // offsets
                 eastOffset = -9;
                 westOffset = -7;
@@ -686,7 +687,7 @@ public final class MoveGenerator {
                 eastTargets = tt & BitBoard.shiftSouthEast(pawns);
                 westTargets = tt & BitBoard.shiftSouthWest(pawns);
                 // pushes to last rank
-                promoTargets = Board.getPieceBB(15) & BitBoard.shiftSouth(pawns) & 0xFF000000000000FFL;
+                promoTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pawns) & 0xFF000000000000FFL;
                 // offsets
                 eastOffset = 7;
                 westOffset = 9;
@@ -697,18 +698,18 @@ public final class MoveGenerator {
                 int to = BitBoard.getLSB(promoTargets);
                 promoTargets &= promoTargets - 1;
                 int from = to + promoOffset;
-                int type = 7; // knight promo non-capture
-                int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 15, type);
-                movelist.writeNext(Move.getMove(type, from, to, 2 + side, 15, score));
-                type = 8; // bishop promo non-capture
-                score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 15, type);
-                movelist.writeNext(Move.getMove(type, from, to, 2 + side, 15, score));
-                type = 9; // rook promo non-capture
-                score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 15, type);
-                movelist.writeNext(Move.getMove(type, from, to, 2 + side, 15, score));
-                type = 10; // queen promo non-capture
-                score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 15, type);
-                movelist.writeNext(Move.getMove(type, from, to, 2 + side, 15, score));
+                int type = Move.KNIGHT_PROMOTION;
+                int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.NONE, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.NONE, score));
+                type = Move.BISHOP_PROMOTION;
+                score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.NONE, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.NONE, score));
+                type = Move.ROOK_PROMOTION;
+                score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.NONE, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.NONE, score));
+                type = Move.QUEEN_PROMOTION;
+                score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.NONE, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.NONE, score));
             }
             // east captures
             while (eastTargets != 0) {
@@ -719,42 +720,42 @@ public final class MoveGenerator {
                 // En passant removes two pawns from the same rank at once, so the pin test does
                 // not catch the case where that empties the rank between the king and an enemy
                 // rook or queen.
-                if (captpiece == 15) { // pass on EP-discovered-check cases
+                if (captpiece == Piece.NONE) { // pass on EP-discovered-check cases
                     // The extra test runs only when this side's king shares the capturing pawn's
                     // rank.
-                    if ((Square.RANK[from] & Board.getPieceBB(12 + side)) != 0) {
+                    if ((Square.RANK[from] & Board.getPieceBB(Piece.K + side)) != 0) {
                         // The captured pawn stands on the square behind the target: to - 8 for
                         // side 0 and to + 8 for side 1.
                         long pp = Square.SINGLE_SQUARE[from] | Square.SINGLE_SQUARE[to - 8 + 16 * side];
                         long occ2 = occ & ~pp;
-                        long rq = Board.getPieceBB(9 - side) | Board.getPieceBB(11 - side);
+                        long rq = Board.getPieceBB(Piece.BR - side) | Board.getPieceBB(Piece.BQ - side);
                         // Rook attacks from the king with both pawns gone reveal any enemy rook or
                         // queen that would then give check; such a capture is skipped.
                         if ((getRookAttacks(kingSquare, occ2) & rq) != 0) {
                             continue;
                         }
                     }
-                    int type = 6; // EP capture
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 3 - side, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, 3 - side, score));
+                    int type = Move.EP_CAPTURE;
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.BP - side, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.BP - side, score));
                 } else if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) != 0) {
                     // promotions
-                    int type = 11; // knight promo capture
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                    type = 12; // bishop promo capture
-                    score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                    type = 13; // rook promo capture
-                    score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                    type = 14; // queen promo capture
-                    score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
+                    int type = Move.KNIGHT_PROMOTION_CAPTURE;
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                    type = Move.BISHOP_PROMOTION_CAPTURE;
+                    score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                    type = Move.ROOK_PROMOTION_CAPTURE;
+                    score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                    type = Move.QUEEN_PROMOTION_CAPTURE;
+                    score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
                 } else { // normal capture
-                    int type = 5;
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
+                    int type = Move.CAPTURE;
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
                 }
             }
             // west captures
@@ -763,40 +764,40 @@ public final class MoveGenerator {
                 westTargets &= westTargets - 1;
                 int from = to + westOffset;
                 int captpiece = Board.getPiece(to);
-                if (captpiece == 15) { // pass on EP-discovered-check cases
+                if (captpiece == Piece.NONE) { // pass on EP-discovered-check cases
                     // For example, with the king on 32, this pawn on 36, the enemy pawn that just
                     // double-stepped on 35, en passant square 43 and an enemy rook on 39, clearing
                     // 36 and 35 lets the ray from 32 reach 39. The capture 36 to 43 is therefore
                     // dropped.
-                    if ((Square.RANK[from] & Board.getPieceBB(12 + side)) != 0) {
+                    if ((Square.RANK[from] & Board.getPieceBB(Piece.K + side)) != 0) {
                         long pp = Square.SINGLE_SQUARE[from] | Square.SINGLE_SQUARE[to - 8 + 16 * side];
                         long occ2 = occ & ~pp;
-                        long rq = Board.getPieceBB(9 - side) | Board.getPieceBB(11 - side);
+                        long rq = Board.getPieceBB(Piece.BR - side) | Board.getPieceBB(Piece.BQ - side);
                         if ((getRookAttacks(kingSquare, occ2) & rq) != 0) {
                             continue;
                         }
                     }
-                    int type = 6; // EP capture
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, 3 - side, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, 3 - side, score));
+                    int type = Move.EP_CAPTURE;
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.BP - side, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.BP - side, score));
                 } else if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) != 0) {
                     // promotions
-                    int type = 11; // knight promo capture
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                    type = 12; // bishop promo capture
-                    score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                    type = 13; // rook promo capture
-                    score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
-                    type = 14; // queen promo capture
-                    score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
+                    int type = Move.KNIGHT_PROMOTION_CAPTURE;
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                    type = Move.BISHOP_PROMOTION_CAPTURE;
+                    score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                    type = Move.ROOK_PROMOTION_CAPTURE;
+                    score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
+                    type = Move.QUEEN_PROMOTION_CAPTURE;
+                    score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
                 } else { // normal capture
-                    int type = 5;
-                    int score = Evaluation.moveScoreCaptPromo(from, to, 2 + side, captpiece, type);
-                    movelist.writeNext(Move.getMove(type, from, to, 2 + side, captpiece, score));
+                    int type = Move.CAPTURE;
+                    int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
+                    movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, captpiece, score));
                 }
             }
         } // end normal pawns
@@ -811,9 +812,9 @@ public final class MoveGenerator {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
                 int captpiece = Board.getPiece(to);
-                int type = 5;
-                int score = Evaluation.moveScoreCaptPromo(from, to, 4 + side, captpiece, type);
-                movelist.writeNext(Move.getMove(type, from, to, 4 + side, captpiece, score));
+                int type = Move.CAPTURE;
+                int score = Evaluation.moveScoreCaptPromo(from, to, Piece.N + side, captpiece, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.N + side, captpiece, score));
             }
         }
         // normal bishops captures
@@ -825,9 +826,9 @@ public final class MoveGenerator {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
                 int captpiece = Board.getPiece(to);
-                int type = 5;
-                int score = Evaluation.moveScoreCaptPromo(from, to, 6 + side, captpiece, type);
-                movelist.writeNext(Move.getMove(type, from, to, 6 + side, captpiece, score));
+                int type = Move.CAPTURE;
+                int score = Evaluation.moveScoreCaptPromo(from, to, Piece.B + side, captpiece, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.B + side, captpiece, score));
             }
         }
         // normal rooks captures
@@ -839,9 +840,9 @@ public final class MoveGenerator {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
                 int captpiece = Board.getPiece(to);
-                int type = 5;
-                int score = Evaluation.moveScoreCaptPromo(from, to, 8 + side, captpiece, type);
-                movelist.writeNext(Move.getMove(type, from, to, 8 + side, captpiece, score));
+                int type = Move.CAPTURE;
+                int score = Evaluation.moveScoreCaptPromo(from, to, Piece.R + side, captpiece, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.R + side, captpiece, score));
             }
         }
         // normal queens captures
@@ -853,9 +854,9 @@ public final class MoveGenerator {
                 int to = BitBoard.getLSB(toSet);
                 toSet &= toSet - 1;
                 int captpiece = Board.getPiece(to);
-                int type = 5;
-                int score = Evaluation.moveScoreCaptPromo(from, to, 10 + side, captpiece, type);
-                movelist.writeNext(Move.getMove(type, from, to, 10 + side, captpiece, score));
+                int type = Move.CAPTURE;
+                int score = Evaluation.moveScoreCaptPromo(from, to, Piece.Q + side, captpiece, type);
+                movelist.writeNext(Move.getMove(type, from, to, Piece.Q + side, captpiece, score));
             }
         }
         // finally test normal king's captures
@@ -865,11 +866,11 @@ public final class MoveGenerator {
             toSet &= toSet - 1;
             if (Board.getAttacksTo(to, 1 - side) == 0) {
                 int captpiece = Board.getPiece(to);
-                int type = 5;
+                int type = Move.CAPTURE;
                 // King captures are scored only by the captured piece's start value, not by
                 // moveScoreCaptPromo.
                 int score = PieceSquareTable.VALUE_START[captpiece];
-                movelist.writeNext(Move.getMove(type, kingSquare, to, 12 + side, captpiece, score));
+                movelist.writeNext(Move.getMove(type, kingSquare, to, Piece.K + side, captpiece, score));
             }
         }
     }
@@ -882,7 +883,7 @@ public final class MoveGenerator {
      * and sq.
      */
     public static long getPinned(int sq, int side) {
-        long occ = Board.getPieceBB(14);
+        long occ = Board.getPieceBB(Piece.ALL);
         long rookAttacks = getRookAttacks(sq, occ);
         long bishopAttacks = getBishopAttacks(sq, occ);
         long blockers = rookAttacks | bishopAttacks;
@@ -890,8 +891,8 @@ public final class MoveGenerator {
         // piece further along each ray.
         occ &= ~blockers;
         // pinned bitboard
-        long rq = Board.getPieceBB(9 - side) | Board.getPieceBB(11 - side);  // enemy rook+queen
-        long bq = Board.getPieceBB(7 - side) | Board.getPieceBB(11 - side);  // enemy bishop+queen
+        long rq = Board.getPieceBB(Piece.BR - side) | Board.getPieceBB(Piece.BQ - side);  // enemy rook+queen
+        long bq = Board.getPieceBB(Piece.BB - side) | Board.getPieceBB(Piece.BQ - side);  // enemy bishop+queen
         long pinned = 0L;
         rookAttacks = getRookAttacks(sq, occ);
         for (long pinners = rookAttacks & rq; pinners != 0; pinners &= pinners - 1) {
@@ -1018,13 +1019,13 @@ public final class MoveGenerator {
     private static long calculateAttacksTo(int sq, int bySide, long occ) {
         long bishopattacks = MoveGenerator.getBishopAttacks(sq, occ);
         long rookattacks = MoveGenerator.getRookAttacks(sq, occ);
-        long bishopqueens = Board.getPieceBB(6 + bySide) | Board.getPieceBB(10 + bySide);
-        long rookqueens = Board.getPieceBB(8 + bySide) | Board.getPieceBB(10 + bySide);
+        long bishopqueens = Board.getPieceBB(Piece.B + bySide) | Board.getPieceBB(Piece.Q + bySide);
+        long rookqueens = Board.getPieceBB(Piece.R + bySide) | Board.getPieceBB(Piece.Q + bySide);
         // PAWN_ATTACKS read with the opposite index gives the squares from which a bySide pawn
         // hits sq, which are then intersected with bySide's pawns.
-        long attacks = MoveGenerator.PAWN_ATTACKS[1 - bySide][sq] & Board.getPieceBB(2 + bySide)
-                | MoveGenerator.KNIGHT_ATTACKS[sq] & Board.getPieceBB(4 + bySide)
-                | MoveGenerator.KING_ATTACKS[sq] & Board.getPieceBB(12 + bySide)
+        long attacks = MoveGenerator.PAWN_ATTACKS[1 - bySide][sq] & Board.getPieceBB(Piece.P + bySide)
+                | MoveGenerator.KNIGHT_ATTACKS[sq] & Board.getPieceBB(Piece.N + bySide)
+                | MoveGenerator.KING_ATTACKS[sq] & Board.getPieceBB(Piece.K + bySide)
                 | bishopattacks & bishopqueens | rookattacks & rookqueens;
         return attacks;
     }
@@ -1039,33 +1040,33 @@ public final class MoveGenerator {
         int fromsq = Move.getFrom(move);
         int tosq = Move.getTo(move);
         int side = Board.getSide();
-        long occ = Board.getPieceBB(14);
+        long occ = Board.getPieceBB(Piece.ALL);
         long from = Square.SINGLE_SQUARE[fromsq];
         long to = Square.SINGLE_SQUARE[tosq];
         int type = Move.getType(move);
         // Quiet move types require an empty target and capture types an occupied one. For example,
         // type 5 aimed at an empty square is rejected here.
         switch (type) {
-            case 0: // pawn push
-            case 1: // normal
-            case 2: // kcastle
-            case 3: // qcastle
-            case 4: // pawn double push
-            case 6: // epcapt
-            case 7: // knight promo
-            case 8: // bishop promo
-            case 9: // rook promo
-            case 10: // queen promo
-                if (Board.getPiece(tosq) != 15) {
+            case Move.QUIET_PAWN:
+            case Move.QUIET_NONPAWN:
+            case Move.CASTLE_SHORT:
+            case Move.CASTLE_LONG:
+            case Move.DOUBLE_PAWN:
+            case Move.EP_CAPTURE:
+            case Move.KNIGHT_PROMOTION:
+            case Move.BISHOP_PROMOTION:
+            case Move.ROOK_PROMOTION:
+            case Move.QUEEN_PROMOTION:
+                if (Board.getPiece(tosq) != Piece.NONE) {
                     return false;
                 }
                 break;
-            case 5: // capture
-            case 11: // knight capture promo
-            case 12: // bishop capture promo
-            case 13: // rook capture promo
-            case 14: // queen capture promo
-                if (Board.getPiece(tosq) == 15) {
+            case Move.CAPTURE:
+            case Move.KNIGHT_PROMOTION_CAPTURE:
+            case Move.BISHOP_PROMOTION_CAPTURE:
+            case Move.ROOK_PROMOTION_CAPTURE:
+            case Move.QUEEN_PROMOTION_CAPTURE:
+                if (Board.getPiece(tosq) == Piece.NONE) {
                     return false;
                 }
                 break;
@@ -1079,7 +1080,7 @@ public final class MoveGenerator {
             return false;
         }
         switch (Board.getPiece(fromsq)) {
-            case 2: // wp
+            case Piece.WP:
                 // Side-0 pawn moves are limited to square differences of 8, 16, 7 and 9; the
                 // checks below then demand empty squares for pushes and, for diagonal steps, an
                 // occupied target or an en passant capture onto the en passant square.
@@ -1087,57 +1088,57 @@ public final class MoveGenerator {
                 } else {
                     return false;
                 }
-                if (tosq - fromsq == 8 && Board.getPiece(tosq) != 15) {
+                if (tosq - fromsq == 8 && Board.getPiece(tosq) != Piece.NONE) {
                     return false;
                 }
                 // For example, a double push from 12 to 28 needs both 28 and 20 to be empty.
-                if (tosq - fromsq == 16 && (Board.getPiece(tosq) != 15 || Board.getPiece(tosq - 8) != 15)) {
+                if (tosq - fromsq == 16 && (Board.getPiece(tosq) != Piece.NONE || Board.getPiece(tosq - 8) != Piece.NONE)) {
                     return false;
                 }
-                if ((tosq - fromsq == 7 || tosq - fromsq == 9) && Board.getPiece(tosq) == 15
-                        && !(type == 6 && tosq == Board.getEP())) {
+                if ((tosq - fromsq == 7 || tosq - fromsq == 9) && Board.getPiece(tosq) == Piece.NONE
+                        && !(type == Move.EP_CAPTURE && tosq == Board.getEP())) {
                     return false;
                 }
                 break;
-            case 3: // bp
+            case Piece.BP:
                 if ((tosq - fromsq == -8) || (tosq - fromsq == -16) || (tosq - fromsq == -7) || (tosq - fromsq == -9)) {
                 } else {
                     return false;
                 }
-                if (tosq - fromsq == -8 && Board.getPiece(tosq) != 15) {
+                if (tosq - fromsq == -8 && Board.getPiece(tosq) != Piece.NONE) {
                     return false;
                 }
-                if (tosq - fromsq == -16 && (Board.getPiece(tosq) != 15 || Board.getPiece(tosq + 8) != 15)) {
+                if (tosq - fromsq == -16 && (Board.getPiece(tosq) != Piece.NONE || Board.getPiece(tosq + 8) != Piece.NONE)) {
                     return false;
                 }
-                if ((tosq - fromsq == -7 || tosq - fromsq == -9) && Board.getPiece(tosq) == 15
-                        && !(type == 6 && tosq == Board.getEP())) {
+                if ((tosq - fromsq == -7 || tosq - fromsq == -9) && Board.getPiece(tosq) == Piece.NONE
+                        && !(type == Move.EP_CAPTURE && tosq == Board.getEP())) {
                     return false;
                 }
                 break;
-            case 4: // wN
-            case 5: // bN
-            case 6: // wB
-            case 7: // bB
-            case 8: // wR
-            case 9: // bR
-            case 10: // wQ
-            case 11: // bQ
+            case Piece.WN:
+            case Piece.BN:
+            case Piece.WB:
+            case Piece.BB:
+            case Piece.WR:
+            case Piece.BR:
+            case Piece.WQ:
+            case Piece.BQ:
                 // For knights, bishops, rooks and queens, the move is accepted when the piece's
                 // attack set from the from-square contains the target.
                 if ((Board.getAttacksFrom(fromsq) & to) == 0) { // move not pseudolegal
                     return false;
                 }
                 break;
-            case 12: // wK
-            case 13: // bK
+            case Piece.WK:
+            case Piece.BK:
                 // For castling types, only the king's landing square (6 or 2, plus 56 for side 1)
                 // is verified here.
-                if (type == 2) { // kcastle
+                if (type == Move.CASTLE_SHORT) {
                     if (tosq != 6 + side * 56) {
                         return false;
                     }
-                } else if (type == 3) { // qcastle
+                } else if (type == Move.CASTLE_LONG) {
                     if (tosq != 2 + side * 56) {
                         return false;
                     }
@@ -1145,7 +1146,7 @@ public final class MoveGenerator {
                     return false;
                 }
                 break;
-            case 15: // empty from-square
+            case Piece.NONE: // empty from-square
             default: // invalid piece on from-square
                 return false;
         } // end switch
@@ -1156,7 +1157,7 @@ public final class MoveGenerator {
         // temporarily remove potential captured piece
         int captpiece = Board.getPiece(tosq);
         int piece = Board.getPiece(fromsq);
-        if (captpiece != 15) {
+        if (captpiece != Piece.NONE) {
             // The captured piece is taken off Board so that calculateAttacksTo, which reads
             // Board's piece sets, does not count it as an attacker. Board is mutated until the
             // matching addPiece below.
@@ -1165,8 +1166,8 @@ public final class MoveGenerator {
         }
         // If the king itself moves, the safety test uses its destination instead of its current
         // square.
-        int kingSquare = BitBoard.getLSB(Board.getPieceBB(12 + Board.getSide()));
-        if (piece == 12 || piece == 13) { // king move
+        int kingSquare = BitBoard.getLSB(Board.getPieceBB(Piece.K + Board.getSide()));
+        if (piece == Piece.WK || piece == Piece.BK) { // king move
             kingSquare = tosq;
         }
         // The moving piece still sits on its from-square in Board's piece sets, but it belongs to
@@ -1174,7 +1175,7 @@ public final class MoveGenerator {
         boolean ret = (calculateAttacksTo(kingSquare, 1 - side, occ) == 0);
         // The captured piece must be restored before returning, which is why no early return
         // occurs between removal and this point.
-        if (captpiece != 15) {
+        if (captpiece != Piece.NONE) {
             Board.addPiece(captpiece, tosq);
         }
         return ret;
