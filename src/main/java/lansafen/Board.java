@@ -117,9 +117,9 @@ public final class Board {
         // squares' attacksTo.
         long squareSet = Square.SINGLE_SQUARE[square];
         //Slider pieces bb
-        long r = attacksTo[square] & (pieceBB[8] | pieceBB[9]);
-        long b = attacksTo[square] & (pieceBB[6] | pieceBB[7]);
-        long q = attacksTo[square] & (pieceBB[10] | pieceBB[11]);
+        long r = attacksTo[square] & (pieceBB[Piece.WR] | pieceBB[Piece.BR]);
+        long b = attacksTo[square] & (pieceBB[Piece.WB] | pieceBB[Piece.BB]);
+        long q = attacksTo[square] & (pieceBB[Piece.WQ] | pieceBB[Piece.BQ]);
         long r2 = r;
         long b2 = b;
         long q2 = q;
@@ -161,8 +161,8 @@ public final class Board {
         // The colour bitboard is pieceBB[piece % 2]; occupancy 14 gains the square and empty set
         // 15 loses it, which keeps both consistent only if the square was empty.
         pieceBB[piece % 2] |= squareSet;
-        pieceBB[14] |= squareSet;
-        pieceBB[15] &= ~squareSet;
+        pieceBB[Piece.ALL] |= squareSet;
+        pieceBB[Piece.NONE] &= ~squareSet;
         // Update mailbox
         mailbox[square] = piece;
         //update evaluation
@@ -182,23 +182,23 @@ public final class Board {
         // piece / 2 * 2 drops the colour bit, so black rook 9 and white rook 8 both select case 8;
         // only pawns need the colour, passed as piece % 2 to pick the attack direction.
         switch (piece / 2 * 2) {
-            case 2:
+            case Piece.P:
                 a = MoveGenerator.PAWN_ATTACKS[piece % 2][square];
                 break;
-            case 4:
+            case Piece.N:
                 a = MoveGenerator.KNIGHT_ATTACKS[square];
                 break;
-            case 6:
-                a = MoveGenerator.getBishopAttacks(square, pieceBB[14]);
+            case Piece.B:
+                a = MoveGenerator.getBishopAttacks(square, pieceBB[Piece.ALL]);
                 break;
-            case 8:
-                a = MoveGenerator.getRookAttacks(square, pieceBB[14]);
+            case Piece.R:
+                a = MoveGenerator.getRookAttacks(square, pieceBB[Piece.ALL]);
                 break;
-            case 10:
+            case Piece.Q:
                 // Queen attacks are the union of bishop and rook rays on the same occupancy.
-                a = MoveGenerator.getBishopAttacks(square, pieceBB[14]) | MoveGenerator.getRookAttacks(square, pieceBB[14]);
+                a = MoveGenerator.getBishopAttacks(square, pieceBB[Piece.ALL]) | MoveGenerator.getRookAttacks(square, pieceBB[Piece.ALL]);
                 break;
-            case 12:
+            case Piece.K:
                 a = MoveGenerator.KING_ATTACKS[square];
                 break;
         }
@@ -216,7 +216,7 @@ public final class Board {
             // piece is added on a4.
             int p = BitBoard.getLSB(r2);
             r2 &= r2 - 1;
-            long pra = MoveGenerator.getRookAttacks(p, pieceBB[14]);
+            long pra = MoveGenerator.getRookAttacks(p, pieceBB[Piece.ALL]);
             attacksFrom[p] = pra;
             while (pra != 0L) {
                 int s = BitBoard.getLSB(pra);
@@ -227,7 +227,7 @@ public final class Board {
         while (b2 != 0L) {
             int p = BitBoard.getLSB(b2);
             b2 &= b2 - 1;
-            long pba = MoveGenerator.getBishopAttacks(p, pieceBB[14]);
+            long pba = MoveGenerator.getBishopAttacks(p, pieceBB[Piece.ALL]);
             attacksFrom[p] = pba;
             while (pba != 0L) {
                 int s = BitBoard.getLSB(pba);
@@ -238,7 +238,7 @@ public final class Board {
         while (q2 != 0L) {
             int p = BitBoard.getLSB(q2);
             q2 &= q2 - 1;
-            long pqa = MoveGenerator.getBishopAttacks(p, pieceBB[14]) | MoveGenerator.getRookAttacks(p, pieceBB[14]);
+            long pqa = MoveGenerator.getBishopAttacks(p, pieceBB[Piece.ALL]) | MoveGenerator.getRookAttacks(p, pieceBB[Piece.ALL]);
             attacksFrom[p] = pqa;
             while (pqa != 0L) {
                 int s = BitBoard.getLSB(pqa);
@@ -252,9 +252,9 @@ public final class Board {
     public static void removePiece(int piece, int square) {
         long squareSet = Square.SINGLE_SQUARE[square];
         //Slider pieces bb
-        long r = attacksTo[square] & (pieceBB[8] | pieceBB[9]);
-        long b = attacksTo[square] & (pieceBB[6] | pieceBB[7]);
-        long q = attacksTo[square] & (pieceBB[10] | pieceBB[11]);
+        long r = attacksTo[square] & (pieceBB[Piece.WR] | pieceBB[Piece.BR]);
+        long b = attacksTo[square] & (pieceBB[Piece.WB] | pieceBB[Piece.BB]);
+        long q = attacksTo[square] & (pieceBB[Piece.WQ] | pieceBB[Piece.BQ]);
         long r2 = r;
         long b2 = b;
         long q2 = q;
@@ -301,10 +301,10 @@ public final class Board {
         pieceBB[piece] &= ~squareSet;
         pieceBB[piece % 2] &= ~squareSet;
         // The square becomes empty: occupancy 14 loses it and 15 gains it.
-        pieceBB[14] &= ~squareSet;
-        pieceBB[15] |= squareSet;
+        pieceBB[Piece.ALL] &= ~squareSet;
+        pieceBB[Piece.NONE] |= squareSet;
         // Update mailbox
-        mailbox[square] = 15;
+        mailbox[square] = Piece.NONE;
         //update evaluation
         Evaluation.pieceSquareEvalStart -= PieceSquareTable.getValueStart(piece, square);
         Evaluation.pieceSquareEvalEnd -= PieceSquareTable.getValueEnd(piece, square);
@@ -319,7 +319,7 @@ public final class Board {
             // now runs past a4 up the file to the next blocker.
             int p = BitBoard.getLSB(r2);
             r2 &= r2 - 1;
-            long pra = MoveGenerator.getRookAttacks(p, pieceBB[14]);
+            long pra = MoveGenerator.getRookAttacks(p, pieceBB[Piece.ALL]);
             attacksFrom[p] = pra;
             while (pra != 0L) {
                 int s = BitBoard.getLSB(pra);
@@ -330,7 +330,7 @@ public final class Board {
         while (b2 != 0L) {
             int p = BitBoard.getLSB(b2);
             b2 &= b2 - 1;
-            long pba = MoveGenerator.getBishopAttacks(p, pieceBB[14]);
+            long pba = MoveGenerator.getBishopAttacks(p, pieceBB[Piece.ALL]);
             attacksFrom[p] = pba;
             while (pba != 0L) {
                 int s = BitBoard.getLSB(pba);
@@ -341,7 +341,7 @@ public final class Board {
         while (q2 != 0L) {
             int p = BitBoard.getLSB(q2);
             q2 &= q2 - 1;
-            long pqa = MoveGenerator.getBishopAttacks(p, pieceBB[14]) | MoveGenerator.getRookAttacks(p, pieceBB[14]);
+            long pqa = MoveGenerator.getBishopAttacks(p, pieceBB[Piece.ALL]) | MoveGenerator.getRookAttacks(p, pieceBB[Piece.ALL]);
             attacksFrom[p] = pqa;
             while (pqa != 0L) {
                 int s = BitBoard.getLSB(pqa);
@@ -361,11 +361,11 @@ public final class Board {
         long fromSet = Square.SINGLE_SQUARE[from];
         long toSet = Square.SINGLE_SQUARE[to];
         //Update attacks of sliding pieces through "from"
-        long sliders = getPieceBB(6) | getPieceBB(8) | getPieceBB(10) | getPieceBB(7) | getPieceBB(9) | getPieceBB(11);
+        long sliders = getPieceBB(Piece.WB) | getPieceBB(Piece.WR) | getPieceBB(Piece.WQ) | getPieceBB(Piece.BB) | getPieceBB(Piece.BR) | getPieceBB(Piece.BQ);
         long fromSliders = sliders & getAttacksTo(from);
         // Occupancy with from vacated but to not yet filled, so rays through from first extend as
         // if the piece were gone.
-        long occ = getPieceBB(14) ^ fromSet;
+        long occ = getPieceBB(Piece.ALL) ^ fromSet;
         while (fromSliders != 0L) {
             int slider = BitBoard.getLSB(fromSliders);
             fromSliders &= fromSliders - 1;
@@ -412,10 +412,10 @@ public final class Board {
         long changeSet = fromSet | toSet;
         pieceBB[piece] ^= changeSet;
         pieceBB[piece % 2] ^= changeSet;
-        pieceBB[14] ^= changeSet;
-        pieceBB[15] ^= changeSet;
+        pieceBB[Piece.ALL] ^= changeSet;
+        pieceBB[Piece.NONE] ^= changeSet;
         // update mailbox
-        mailbox[from] = 15;
+        mailbox[from] = Piece.NONE;
         mailbox[to] = piece;
         // update evaluation
         Evaluation.pieceSquareEvalStart += PieceSquareTable.getValueStart(piece, to) - PieceSquareTable.getValueStart(piece, from);
@@ -434,22 +434,22 @@ public final class Board {
         // Attacks from to use the final occupancy, and XOR sets their bits because no attacksTo
         // entry held this square's bit yet.
         switch (piece / 2 * 2) {
-            case 2:
+            case Piece.P:
                 attacks = MoveGenerator.PAWN_ATTACKS[piece % 2][to];
                 break;
-            case 4:
+            case Piece.N:
                 attacks = MoveGenerator.KNIGHT_ATTACKS[to];
                 break;
-            case 6:
-                attacks = MoveGenerator.getBishopAttacks(to, pieceBB[14]);
+            case Piece.B:
+                attacks = MoveGenerator.getBishopAttacks(to, pieceBB[Piece.ALL]);
                 break;
-            case 8:
-                attacks = MoveGenerator.getRookAttacks(to, pieceBB[14]);
+            case Piece.R:
+                attacks = MoveGenerator.getRookAttacks(to, pieceBB[Piece.ALL]);
                 break;
-            case 10:
-                attacks = MoveGenerator.getQueenAttacks(to, pieceBB[14]);
+            case Piece.Q:
+                attacks = MoveGenerator.getQueenAttacks(to, pieceBB[Piece.ALL]);
                 break;
-            case 12:
+            case Piece.K:
                 attacks = MoveGenerator.KING_ATTACKS[to];
         }
         attacksFrom[to] = attacks;
@@ -470,9 +470,9 @@ public final class Board {
         long fromSet = Square.SINGLE_SQUARE[from];
         long toSet = Square.SINGLE_SQUARE[to];
         // update attacks of sliding pieces through "from"
-        long sliders = getPieceBB(6) | getPieceBB(8) | getPieceBB(10) | getPieceBB(7) | getPieceBB(9) | getPieceBB(11);
+        long sliders = getPieceBB(Piece.WB) | getPieceBB(Piece.WR) | getPieceBB(Piece.WQ) | getPieceBB(Piece.BB) | getPieceBB(Piece.BR) | getPieceBB(Piece.BQ);
         long fromSliders = sliders & getAttacksTo(from);
-        long occ = getPieceBB(14) ^ fromSet;
+        long occ = getPieceBB(Piece.ALL) ^ fromSet;
         while (fromSliders != 0L) {
             int slider = BitBoard.getLSB(fromSliders);
             fromSliders &= fromSliders - 1;
@@ -507,10 +507,10 @@ public final class Board {
         pieceBB[piece] ^= changeSet;
         pieceBB[piece % 2] ^= changeSet;
         // Only from changes occupancy: it becomes empty, while to is occupied before and after.
-        pieceBB[14] ^= fromSet;
-        pieceBB[15] ^= fromSet;
+        pieceBB[Piece.ALL] ^= fromSet;
+        pieceBB[Piece.NONE] ^= fromSet;
         // update mailbox
-        mailbox[from] = 15;
+        mailbox[from] = Piece.NONE;
         mailbox[to] = piece;
         // update evaluation
         Evaluation.pieceSquareEvalStart += PieceSquareTable.getValueStart(piece, to) - PieceSquareTable.getValueStart(piece, from);
@@ -527,22 +527,22 @@ public final class Board {
         }
         attacksFrom[from] = 0;
         switch (piece / 2 * 2) {
-            case 2:
+            case Piece.P:
                 attacks = MoveGenerator.PAWN_ATTACKS[piece % 2][to];
                 break;
-            case 4:
+            case Piece.N:
                 attacks = MoveGenerator.KNIGHT_ATTACKS[to];
                 break;
-            case 6:
-                attacks = MoveGenerator.getBishopAttacks(to, pieceBB[14]);
+            case Piece.B:
+                attacks = MoveGenerator.getBishopAttacks(to, pieceBB[Piece.ALL]);
                 break;
-            case 8:
-                attacks = MoveGenerator.getRookAttacks(to, pieceBB[14]);
+            case Piece.R:
+                attacks = MoveGenerator.getRookAttacks(to, pieceBB[Piece.ALL]);
                 break;
-            case 10:
-                attacks = MoveGenerator.getQueenAttacks(to, pieceBB[14]);
+            case Piece.Q:
+                attacks = MoveGenerator.getQueenAttacks(to, pieceBB[Piece.ALL]);
                 break;
-            case 12:
+            case Piece.K:
                 attacks = MoveGenerator.KING_ATTACKS[to];
         }
         // attacksTo records attacking squares, not pieces, so the captured piece's bits for to
@@ -596,22 +596,22 @@ public final class Board {
         // Attacks for the new type use the unchanged occupancy; other sliders' rays need no update
         // because the square stays occupied.
         switch (toPiece / 2 * 2) {
-            case 2:
+            case Piece.P:
                 attacks = MoveGenerator.PAWN_ATTACKS[toPiece % 2][square];
                 break;
-            case 4:
+            case Piece.N:
                 attacks = MoveGenerator.KNIGHT_ATTACKS[square];
                 break;
-            case 6:
-                attacks = MoveGenerator.getBishopAttacks(square, pieceBB[14]);
+            case Piece.B:
+                attacks = MoveGenerator.getBishopAttacks(square, pieceBB[Piece.ALL]);
                 break;
-            case 8:
-                attacks = MoveGenerator.getRookAttacks(square, pieceBB[14]);
+            case Piece.R:
+                attacks = MoveGenerator.getRookAttacks(square, pieceBB[Piece.ALL]);
                 break;
-            case 10:
-                attacks = MoveGenerator.getQueenAttacks(square, pieceBB[14]);
+            case Piece.Q:
+                attacks = MoveGenerator.getQueenAttacks(square, pieceBB[Piece.ALL]);
                 break;
-            case 12:
+            case Piece.K:
                 attacks = MoveGenerator.KING_ATTACKS[square];
                 break;
         }
@@ -659,27 +659,27 @@ public final class Board {
         switch (type) {
             // Types 0 and 1 are both plain moves; 0 resets the fifty-move counter and 1 increments
             // it, so the move's type decides whether the counter restarts.
-            case 0:
+            case Move.QUIET_PAWN:
                 movePiece(from, to);
                 reset50();
                 break;
-            case 1:
+            case Move.QUIET_NONPAWN:
                 movePiece(from, to);
                 inc50();
                 break;
-            case 2:
+            case Move.CASTLE_SHORT:
                 movePiece(from, to);
                 // King-side castling also moves the rook from 7 to 5, or from 63 to 61 for black.
                 movePiece(7 + side * 56, 5 + side * 56);
                 inc50();
                 break;
-            case 3:
+            case Move.CASTLE_LONG:
                 movePiece(from, to);
                 // Queen-side castling moves the rook from 0 to 3, or from 56 to 59 for black.
                 movePiece(0 + side * 56, 3 + side * 56);
                 inc50();
                 break;
-            case 4:
+            case Move.DOUBLE_PAWN:
                 movePiece(from, to);
                 // The square the pawn skipped: white landing on 28 gives 20, black landing on 36
                 // gives 36 - 8 + 16 = 44; setEP records it only if an enemy pawn can capture
@@ -688,11 +688,11 @@ public final class Board {
                 setEP(ep);
                 reset50();
                 break;
-            case 5:
+            case Move.CAPTURE:
                 movePieceCapture(from, to);
                 reset50();
                 break;
-            case 6:
+            case Move.EP_CAPTURE:
                 int captpiece = Move.getCaptPiece(move);
                 // En passant: the captured pawn is not on to but beside it on the mover's side,
                 // e.g. white to 43 removes 35 and black to 19 removes 27.
@@ -701,48 +701,48 @@ public final class Board {
                 reset50();
                 break;
             // promotions
-            case 7:
+            case Move.KNIGHT_PROMOTION:
                 // Promotion moves the pawn and then retypes it: 4, 6, 8 or 10 plus side give
                 // knight, bishop, rook or queen of the mover's colour.
                 movePiece(from, to);
-                changePiece(to, 4 + side);
+                changePiece(to, Piece.N + side);
                 reset50();
                 break;
-            case 8:
+            case Move.BISHOP_PROMOTION:
                 movePiece(from, to);
-                changePiece(to, 6 + side);
+                changePiece(to, Piece.B + side);
                 reset50();
                 break;
-            case 9:
+            case Move.ROOK_PROMOTION:
                 movePiece(from, to);
-                changePiece(to, 8 + side);
+                changePiece(to, Piece.R + side);
                 reset50();
                 break;
-            case 10:
+            case Move.QUEEN_PROMOTION:
                 movePiece(from, to);
-                changePiece(to, 10 + side);
+                changePiece(to, Piece.Q + side);
                 reset50();
                 break;
             // capturing promotions
-            case 11:
+            case Move.KNIGHT_PROMOTION_CAPTURE:
                 // Capturing promotions capture with the pawn first, then retype it on to.
                 movePieceCapture(from, to);
-                changePiece(to, 4 + side);
+                changePiece(to, Piece.N + side);
                 reset50();
                 break;
-            case 12:
+            case Move.BISHOP_PROMOTION_CAPTURE:
                 movePieceCapture(from, to);
-                changePiece(to, 6 + side);
+                changePiece(to, Piece.B + side);
                 reset50();
                 break;
-            case 13:
+            case Move.ROOK_PROMOTION_CAPTURE:
                 movePieceCapture(from, to);
-                changePiece(to, 8 + side);
+                changePiece(to, Piece.R + side);
                 reset50();
                 break;
-            case 14:
+            case Move.QUEEN_PROMOTION_CAPTURE:
                 movePieceCapture(from, to);
-                changePiece(to, 10 + side);
+                changePiece(to, Piece.Q + side);
                 reset50();
                 break;
         }
@@ -766,7 +766,7 @@ public final class Board {
         // Moving a rook off its corner drops that side's right; any king move (12 or 13), castling
         // included, drops both.
         switch (piece) {
-            case 8:
+            case Piece.WR:
                 switch (from) {
                     case 0:
                         setWhiteCastleLong(false);
@@ -776,7 +776,7 @@ public final class Board {
                         break;
                 }
                 break;
-            case 9:
+            case Piece.BR:
                 switch (from) {
                     case 56:
                         setBlackCastleLong(false);
@@ -786,11 +786,11 @@ public final class Board {
                         break;
                 }
                 break;
-            case 12:
+            case Piece.WK:
                 setWhiteCastleShort(false);
                 setWhiteCastleLong(false);
                 break;
-            case 13:
+            case Piece.BK:
                 setBlackCastleShort(false);
                 setBlackCastleLong(false);
                 break;
@@ -824,48 +824,48 @@ public final class Board {
         switch (Move.getType(state)) {
             // Plain moves and double pushes only move the piece back; en passant and counter
             // fields return with the saved state.
-            case 0:
-            case 1:
-            case 4:
+            case Move.QUIET_PAWN:
+            case Move.QUIET_NONPAWN:
+            case Move.DOUBLE_PAWN:
                 movePiece(to, from);
                 break;
-            case 2:
+            case Move.CASTLE_SHORT:
                 movePiece(to, from);
                 // Castling undo moves the rook back from 5 to 7, or from 3 to 0, offset by 56 for
                 // black.
                 movePiece(5 + side * 56, 7 + side * 56);
                 break;
-            case 3:
+            case Move.CASTLE_LONG:
                 movePiece(to, from);
                 movePiece(3 + side * 56, 0 + side * 56);
                 break;
-            case 5:
+            case Move.CAPTURE:
                 captpiece = Move.getCaptPiece(state);
                 // A capture is undone by re-adding the mover on from and retyping the piece on to
                 // into the captured one; changePiece's attack diff handles to.
                 addPiece(piece, from);
                 changePiece(to, captpiece);
                 break;
-            case 6:
+            case Move.EP_CAPTURE:
                 captpiece = Move.getCaptPiece(state);
                 movePiece(to, from);
                 // En passant: the pawn moves back and the captured pawn is restored beside to,
                 // using the same offset as makeMove.
                 addPiece(captpiece, to - 8 + 16 * side);
                 break;
-            case 7:
-            case 8:
-            case 9:
-            case 10:
+            case Move.KNIGHT_PROMOTION:
+            case Move.BISHOP_PROMOTION:
+            case Move.ROOK_PROMOTION:
+            case Move.QUEEN_PROMOTION:
                 // Promotion: the promoted piece becomes the pawn recorded as the moving piece,
                 // then moves back.
                 changePiece(to, piece);
                 movePiece(to, from);
                 break;
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case Move.KNIGHT_PROMOTION_CAPTURE:
+            case Move.BISHOP_PROMOTION_CAPTURE:
+            case Move.ROOK_PROMOTION_CAPTURE:
+            case Move.QUEEN_PROMOTION_CAPTURE:
                 captpiece = Move.getCaptPiece(state);
                 // Capturing promotion: the pawn returns on from and the promoted piece on to is
                 // retyped into the captured piece.
@@ -910,7 +910,7 @@ public final class Board {
         if (!BitBoard.test(state, CASTLE_WHITE_SHORT)) {
             return false;
         }
-        if ((getPieceBB(14) & (0b11L << 5)) != 0L) {
+        if ((getPieceBB(Piece.ALL) & (0b11L << 5)) != 0L) {
             return false;
         }
         return true;
@@ -921,7 +921,7 @@ public final class Board {
         if (!BitBoard.test(state, CASTLE_WHITE_LONG)) {
             return false;
         }
-        if ((getPieceBB(14) & (0b111L << 1)) != 0L) {
+        if ((getPieceBB(Piece.ALL) & (0b111L << 1)) != 0L) {
             return false;
         }
         return true;
@@ -932,7 +932,7 @@ public final class Board {
         if (!BitBoard.test(state, CASTLE_BLACK_SHORT)) {
             return false;
         }
-        if ((getPieceBB(14) & (0b11L << 61)) != 0L) {
+        if ((getPieceBB(Piece.ALL) & (0b11L << 61)) != 0L) {
             return false;
         }
         return true;
@@ -943,7 +943,7 @@ public final class Board {
         if (!BitBoard.test(state, CASTLE_BLACK_LONG)) {
             return false;
         }
-        if ((getPieceBB(14) & (0b111L << 57)) != 0L) {
+        if ((getPieceBB(Piece.ALL) & (0b111L << 57)) != 0L) {
             return false;
         }
         return true;
@@ -955,7 +955,7 @@ public final class Board {
         if (!BitBoard.test(state, CASTLE_WHITE_SHORT + side)) {
             return false;
         }
-        if ((getPieceBB(14) & (0b11L << 5 + 56 * side)) != 0L) {
+        if ((getPieceBB(Piece.ALL) & (0b11L << 5 + 56 * side)) != 0L) {
             return false;
         }
         return true;
@@ -966,7 +966,7 @@ public final class Board {
         if (!BitBoard.test(state, CASTLE_WHITE_LONG + side)) {
             return false;
         }
-        if ((getPieceBB(14) & (0b111L << 1 + 56 * side)) != 0L) {
+        if ((getPieceBB(Piece.ALL) & (0b111L << 1 + 56 * side)) != 0L) {
             return false;
         }
         return true;
@@ -1016,7 +1016,7 @@ public final class Board {
         // the side whose pawn pushed.
         int side = (Square.getRank(ep) - 2) / 3;
         // only set if there is an enemy pawn in reach
-        if ((MoveGenerator.PAWN_ATTACKS[side][ep] & Board.getPieceBB(3 - side)) != 0) {
+        if ((MoveGenerator.PAWN_ATTACKS[side][ep] & Board.getPieceBB(Piece.BP - side)) != 0) {
             // Any existing target is cleared first, so its hash key goes and the field bits do not
             // mix.
             resetEP();
@@ -1066,59 +1066,59 @@ public final class Board {
      * Does not check if the position is reachable. */
     public static boolean isLegalPosition() {
         // Exactly one king per colour is required.
-        if (!BitBoard.countExactlyOne(getPieceBB(12))) {
+        if (!BitBoard.countExactlyOne(getPieceBB(Piece.WK))) {
             return false;
         }
-        if (!BitBoard.countExactlyOne(getPieceBB(13))) {
+        if (!BitBoard.countExactlyOne(getPieceBB(Piece.BK))) {
             return false;
         }
         int side = getSide();
         // The side not to move, whose king is code 13 - side, must not be in check.
-        if (getAttacksTo(BitBoard.getLSB(getPieceBB(13 - side)), side) != 0) {
+        if (getAttacksTo(BitBoard.getLSB(getPieceBB(Piece.BK - side)), side) != 0) {
             return false;
         }
         // no pawns on the first or last rank
-        if (((getPieceBB(2) | getPieceBB(3)) & ~0xFFFFFFFFFFFF00L) != 0) {
+        if (((getPieceBB(Piece.WP) | getPieceBB(Piece.BP)) & ~0xFFFFFFFFFFFF00L) != 0) {
             return false;
         }
         // check reserve
-        int reserveWhite = 8 - BitBoard.count(getPieceBB(2));
-        int reserveBlack = 8 - BitBoard.count(getPieceBB(3));
+        int reserveWhite = 8 - BitBoard.count(getPieceBB(Piece.WP));
+        int reserveBlack = 8 - BitBoard.count(getPieceBB(Piece.BP));
         if ((reserveWhite < 0) || (reserveBlack < 0)) {
             return false;
         }
-        if (BitBoard.count(getPieceBB(4)) > 2) {
-            reserveWhite -= BitBoard.count(getPieceBB(4)) - 2;
+        if (BitBoard.count(getPieceBB(Piece.WN)) > 2) {
+            reserveWhite -= BitBoard.count(getPieceBB(Piece.WN)) - 2;
         }
-        if (BitBoard.count(getPieceBB(5)) > 2) {
-            reserveBlack -= BitBoard.count(getPieceBB(5)) - 2;
-        }
-        if ((reserveWhite < 0) || (reserveBlack < 0)) {
-            return false;
-        }
-        if (BitBoard.count(getPieceBB(6)) > 2) {
-            reserveWhite -= BitBoard.count(getPieceBB(6)) - 2;
-        }
-        if (BitBoard.count(getPieceBB(7)) > 2) {
-            reserveBlack -= BitBoard.count(getPieceBB(7)) - 2;
+        if (BitBoard.count(getPieceBB(Piece.BN)) > 2) {
+            reserveBlack -= BitBoard.count(getPieceBB(Piece.BN)) - 2;
         }
         if ((reserveWhite < 0) || (reserveBlack < 0)) {
             return false;
         }
-        if (BitBoard.count(getPieceBB(8)) > 2) {
-            reserveWhite -= BitBoard.count(getPieceBB(8)) - 2;
+        if (BitBoard.count(getPieceBB(Piece.WB)) > 2) {
+            reserveWhite -= BitBoard.count(getPieceBB(Piece.WB)) - 2;
         }
-        if (BitBoard.count(getPieceBB(9)) > 2) {
-            reserveBlack -= BitBoard.count(getPieceBB(9)) - 2;
+        if (BitBoard.count(getPieceBB(Piece.BB)) > 2) {
+            reserveBlack -= BitBoard.count(getPieceBB(Piece.BB)) - 2;
         }
         if ((reserveWhite < 0) || (reserveBlack < 0)) {
             return false;
         }
-        if (BitBoard.count(getPieceBB(10)) > 1) {
-            reserveWhite -= BitBoard.count(getPieceBB(10)) - 1;
+        if (BitBoard.count(getPieceBB(Piece.WR)) > 2) {
+            reserveWhite -= BitBoard.count(getPieceBB(Piece.WR)) - 2;
         }
-        if (BitBoard.count(getPieceBB(11)) > 1) {
-            reserveBlack -= BitBoard.count(getPieceBB(11)) - 1;
+        if (BitBoard.count(getPieceBB(Piece.BR)) > 2) {
+            reserveBlack -= BitBoard.count(getPieceBB(Piece.BR)) - 2;
+        }
+        if ((reserveWhite < 0) || (reserveBlack < 0)) {
+            return false;
+        }
+        if (BitBoard.count(getPieceBB(Piece.WQ)) > 1) {
+            reserveWhite -= BitBoard.count(getPieceBB(Piece.WQ)) - 1;
+        }
+        if (BitBoard.count(getPieceBB(Piece.BQ)) > 1) {
+            reserveBlack -= BitBoard.count(getPieceBB(Piece.BQ)) - 1;
         }
         if ((reserveWhite < 0) || (reserveBlack < 0)) {
             return false;
@@ -1202,13 +1202,13 @@ public final class Board {
     public static void setPosition(String fen) {
         pieceBB = new long[16];
         // All squares start empty; addPiece moves each placed square from set 15 to set 14.
-        pieceBB[15] = -1L;
+        pieceBB[Piece.NONE] = -1L;
         mailbox = new int[64];
         attacksTo = new long[64];
         attacksFrom = new long[64];
         // Initialize mailbox with empty squares
         for (int i = 0; i < 64; i++) {
-            mailbox[i] = 15;
+            mailbox[i] = Piece.NONE;
         }
         // Set side2move etc
         state = 0b0;
@@ -1316,30 +1316,30 @@ public final class Board {
         for (int i = 0; i < 64; i++) {
             int piece = mailbox[i];
             switch (piece) {
-                case 2:
+                case Piece.WP:
                     attacksFrom[i] = MoveGenerator.PAWN_ATTACKS[0][i];
                     break;
-                case 3:
+                case Piece.BP:
                     attacksFrom[i] = MoveGenerator.PAWN_ATTACKS[1][i];
                     break;
-                case 4:
-                case 5:
+                case Piece.WN:
+                case Piece.BN:
                     attacksFrom[i] = MoveGenerator.KNIGHT_ATTACKS[i];
                     break;
-                case 6:
-                case 7:
-                    attacksFrom[i] = MoveGenerator.getBishopAttacks(i, pieceBB[14]);
+                case Piece.WB:
+                case Piece.BB:
+                    attacksFrom[i] = MoveGenerator.getBishopAttacks(i, pieceBB[Piece.ALL]);
                     break;
-                case 8:
-                case 9:
-                    attacksFrom[i] = MoveGenerator.getRookAttacks(i, pieceBB[14]);
+                case Piece.WR:
+                case Piece.BR:
+                    attacksFrom[i] = MoveGenerator.getRookAttacks(i, pieceBB[Piece.ALL]);
                     break;
-                case 10:
-                case 11:
-                    attacksFrom[i] = MoveGenerator.getBishopAttacks(i, pieceBB[14]) | MoveGenerator.getRookAttacks(i, pieceBB[14]);
+                case Piece.WQ:
+                case Piece.BQ:
+                    attacksFrom[i] = MoveGenerator.getBishopAttacks(i, pieceBB[Piece.ALL]) | MoveGenerator.getRookAttacks(i, pieceBB[Piece.ALL]);
                     break;
-                case 12:
-                case 13:
+                case Piece.WK:
+                case Piece.BK:
                     attacksFrom[i] = MoveGenerator.KING_ATTACKS[i];
                     break;
             }
@@ -1352,7 +1352,7 @@ public final class Board {
         long hash = 0;
         //Pieces on board
         for (int i = 0; i < 64; i++) {
-            if (getPiece(i) != 15) {
+            if (getPiece(i) != Piece.NONE) {
                 hash ^= Zobrist.getPieceHash(getPiece(i), i);
             }
         }
@@ -1400,7 +1400,7 @@ public final class Board {
         // The mover's king has code 12 + side; the result is whether any piece of the other colour
         // attacks its square.
         int side = getSide();
-        int kingSquare = BitBoard.getLSB(getPieceBB(12 + side));
+        int kingSquare = BitBoard.getLSB(getPieceBB(Piece.K + side));
         return getAttacksTo(kingSquare, 1 - side) != 0;
     }
 
