@@ -12,6 +12,8 @@ import lansafen.Board;
 import lansafen.Engine;
 import lansafen.MoveGenerator;
 import lansafen.util.BitBoard;
+import lansafen.util.Move;
+import lansafen.util.Piece;
 import lansafen.util.Square;
 
 public final class Evaluation {
@@ -94,34 +96,34 @@ public final class Evaluation {
 	}
 
 	public static boolean isMaterialDraw() {
-		if ((Board.getPieceBB(2) | Board.getPieceBB(3)) != 0L) {
+		if ((Board.getPieceBB(Piece.WP) | Board.getPieceBB(Piece.BP)) != 0L) {
 			return false; // There is pawns on board, not draw
 		}
-		if ((Board.getPieceBB(8) | Board.getPieceBB(9)) != 0L) {
+		if ((Board.getPieceBB(Piece.WR) | Board.getPieceBB(Piece.BR)) != 0L) {
 			return false; // There is rooks on board, not draw
 		}
-		if ((Board.getPieceBB(10) | Board.getPieceBB(11)) != 0L) {
+		if ((Board.getPieceBB(Piece.WQ) | Board.getPieceBB(Piece.BQ)) != 0L) {
 			return false; // There is queens on board, not draw
 		}
-		if ((Board.getPieceBB(12) | Board.getPieceBB(13)) == Board.getPieceBB(14)) {
+		if ((Board.getPieceBB(Piece.WK) | Board.getPieceBB(Piece.BK)) == Board.getPieceBB(Piece.ALL)) {
 			return true;
 		}
 		// Side 0 has a bare king, and side 1 has its king plus exactly one piece, which must be
 		// piece 5 or 7 since pawns, rooks and queens are already ruled out.
-		if (Board.getPieceBB(12) == Board.getPieceBB(0)
-				&& BitBoard.count(Board.getPieceBB(1)) == 2
-				&& (Board.getPieceBB(5) | Board.getPieceBB(7)) != 0L) {
+		if (Board.getPieceBB(Piece.WK) == Board.getPieceBB(Piece.WHITE)
+				&& BitBoard.count(Board.getPieceBB(Piece.BLACK)) == 2
+				&& (Board.getPieceBB(Piece.BN) | Board.getPieceBB(Piece.BB)) != 0L) {
 			return true;
 		}
-		if (Board.getPieceBB(13) == Board.getPieceBB(1)
-				&& BitBoard.count(Board.getPieceBB(0)) == 2
-				&& (Board.getPieceBB(4) | Board.getPieceBB(6)) != 0L) {
+		if (Board.getPieceBB(Piece.BK) == Board.getPieceBB(Piece.BLACK)
+				&& BitBoard.count(Board.getPieceBB(Piece.WHITE)) == 2
+				&& (Board.getPieceBB(Piece.WN) | Board.getPieceBB(Piece.WB)) != 0L) {
 			return true;
 		}
 		// Only kings and bishops left, all bishops on squares of one colour
-		if ((Board.getPieceBB(12) | Board.getPieceBB(6)) == Board.getPieceBB(0)
-				&& (Board.getPieceBB(13) | Board.getPieceBB(7)) == Board.getPieceBB(1)) {
-			long bb = Board.getPieceBB(7) | Board.getPieceBB(6);
+		if ((Board.getPieceBB(Piece.WK) | Board.getPieceBB(Piece.WB)) == Board.getPieceBB(Piece.WHITE)
+				&& (Board.getPieceBB(Piece.BK) | Board.getPieceBB(Piece.BB)) == Board.getPieceBB(Piece.BLACK)) {
+			long bb = Board.getPieceBB(Piece.BB) | Board.getPieceBB(Piece.WB);
 			// The two masks are complementary checkerboards, so bb fitting wholly inside one means
 			// every bishop stands on the same square colour.
 			if ((bb & 0xAA55AA55AA55AA55L) == bb) {
@@ -174,30 +176,30 @@ public final class Evaluation {
 											// start so as to
 											// avoid changing
 											// the numbers
-		if (type == 5) {
+		if (type == Move.CAPTURE) {
 			return see(from, to, piece, value);
 		}
-		else if (type == 6) {
-			return PieceSquareTable.VALUE_START[2]; // Only pawn can capture on en
+		else if (type == Move.EP_CAPTURE) {
+			return PieceSquareTable.VALUE_START[Piece.P]; // Only pawn can capture on en
 								// passant
 		}
 		switch (type) {
-			case 7:
-				return see(from, to, piece, PieceSquareTable.VALUE_START[4]);
-			case 8:
-				return see(from, to, piece, PieceSquareTable.VALUE_START[6]);
-			case 9:
-				return see(from, to, piece, PieceSquareTable.VALUE_START[8]);
-			case 10:
-				return see(from, to, piece, PieceSquareTable.VALUE_START[10]);
-			case 11:
-				return see(from, to, piece, value + PieceSquareTable.VALUE_START[4]);
-			case 12:
-				return see(from, to, piece, value + PieceSquareTable.VALUE_START[6]);
-			case 13:
-				return see(from, to, piece, value + PieceSquareTable.VALUE_START[8]);
-			case 14:
-				return see(from, to, piece, value + PieceSquareTable.VALUE_START[10]);
+			case Move.KNIGHT_PROMOTION:
+				return see(from, to, piece, PieceSquareTable.VALUE_START[Piece.N]);
+			case Move.BISHOP_PROMOTION:
+				return see(from, to, piece, PieceSquareTable.VALUE_START[Piece.B]);
+			case Move.ROOK_PROMOTION:
+				return see(from, to, piece, PieceSquareTable.VALUE_START[Piece.R]);
+			case Move.QUEEN_PROMOTION:
+				return see(from, to, piece, PieceSquareTable.VALUE_START[Piece.Q]);
+			case Move.KNIGHT_PROMOTION_CAPTURE:
+				return see(from, to, piece, value + PieceSquareTable.VALUE_START[Piece.N]);
+			case Move.BISHOP_PROMOTION_CAPTURE:
+				return see(from, to, piece, value + PieceSquareTable.VALUE_START[Piece.B]);
+			case Move.ROOK_PROMOTION_CAPTURE:
+				return see(from, to, piece, value + PieceSquareTable.VALUE_START[Piece.R]);
+			case Move.QUEEN_PROMOTION_CAPTURE:
+				return see(from, to, piece, value + PieceSquareTable.VALUE_START[Piece.Q]);
 			default:
 				return 0;
 		}
@@ -227,13 +229,13 @@ public final class Evaluation {
 		long bishopsto = MoveGenerator.BISHOP_MASK[to];
 		long rooksto = MoveGenerator.ROOK_MASK[to];
 		// Get rook/queen and bishop/queen pieces
-		long rq = (Board.getPieceBB(8) | Board.getPieceBB(9) | Board.getPieceBB(10)
-				| Board.getPieceBB(11));
-		long bq = Board.getPieceBB(6) | Board.getPieceBB(7) | Board.getPieceBB(10)
-				| Board.getPieceBB(11);
+		long rq = (Board.getPieceBB(Piece.WR) | Board.getPieceBB(Piece.BR) | Board.getPieceBB(Piece.WQ)
+				| Board.getPieceBB(Piece.BQ));
+		long bq = Board.getPieceBB(Piece.WB) | Board.getPieceBB(Piece.BB) | Board.getPieceBB(Piece.WQ)
+				| Board.getPieceBB(Piece.BQ);
 		// Square of the piece currently capturing
 		long fromSet = Square.SINGLE_SQUARE[from];
-		long occ = Board.getPieceBB(14); // We remove pieces as we use them
+		long occ = Board.getPieceBB(Piece.ALL); // We remove pieces as we use them
 		long attackers = Board.getAttacksTo(to);
 		seeGain[d] = value;
 		do {
@@ -258,7 +260,7 @@ public final class Evaluation {
 			side = 1 - side; // Change side for next moves
 			fromSet = 0L;
 			// Find next smallest piece to use to recapture
-			for (piece = 2 + side; piece <= 12 + side; piece += 2) { // Pieces of one side
+			for (piece = Piece.P + side; piece <= Piece.K + side; piece += 2) { // Pieces of one side
 				// share parity, from pawn up to king
 				long subset = attackers & Board.getPieceBB(piece);
 				if (subset != 0L) {
