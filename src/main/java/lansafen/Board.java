@@ -1078,7 +1078,7 @@ public final class Board {
             return false;
         }
         // no pawns on the first or last rank
-        if (((getPieceBB(Piece.WP) | getPieceBB(Piece.BP)) & ~0xFFFFFFFFFFFF00L) != 0) {
+        if (((getPieceBB(Piece.WP) | getPieceBB(Piece.BP)) & ~Square.FILE_INNER) != 0) {
             return false;
         }
         // check reserve

@@ -169,7 +169,7 @@ public final class MoveGenerator {
             // When the checker stands on the first or last rank, the mask test makes a pawn
             // capture of it a promotion, so four promotion captures (types 11 to 14) replace the
             // single plain capture.
-            if ((checkers & 0xFF000000000000FFL) == 0) { // not a promotion
+            if ((checkers & Square.RANK_18) == 0) { // not a promotion
                 int score = Evaluation.moveScoreCaptPromo(from, checkerSquare, Piece.P + side, checkerPiece, Move.CAPTURE);
                 movelist.writeNext(Move.getMove(Move.CAPTURE, from, checkerSquare, Piece.P + side, checkerPiece, score));
             } else { // promotions
@@ -252,7 +252,7 @@ public final class MoveGenerator {
                     // the home rank reaches. Only after that are both sets cut down to the
                     // blocking squares.
                     pushTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pawns);
-                    doubleTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pushTargets) & 0xFF000000L;
+                    doubleTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pushTargets) & Square.RANK_4;
                     pushTargets &= blockingSquares;
                     doubleTargets &= blockingSquares;
                     // The offset maps a target square back to its pawn. For example, a side-0 push
@@ -264,7 +264,7 @@ public final class MoveGenerator {
                     // This mirrors the side-0 case southward, with the fifth-rank mask (bits 32 to
                     // 39) and positive offsets.
                     pushTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pawns);
-                    doubleTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pushTargets) & 0xFF00000000L;
+                    doubleTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pushTargets) & Square.RANK_5;
                     pushTargets &= blockingSquares;
                     doubleTargets &= blockingSquares;
                     pushOffset = 8;
@@ -274,7 +274,7 @@ public final class MoveGenerator {
                     int to = BitBoard.getLSB(pushTargets);
                     pushTargets &= pushTargets - 1;
                     int from = to + pushOffset;
-                    if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) == 0) { // not a promotion
+                    if ((Square.SINGLE_SQUARE[to] & Square.RANK_18) == 0) { // not a promotion
                         int score = Evaluation.moveScoreQuiet(from, to, Piece.P + side);
                         movelist.writeNext(Move.getMove(Move.QUIET_PAWN, from, to, Piece.P + side, Piece.NONE, score));
                     } else { // knight, bishop, rook and queen promotions, types 7 to 10
@@ -423,12 +423,12 @@ public final class MoveGenerator {
                 // The mask keeps bits 24 to 31, the only rank a side-0 pawn reaches with two steps
                 // from its home rank; both squares are known empty because the first step came
                 // from the empty push set.
-                doubleTargets = targets & BitBoard.shiftNorth(pushTargets) & 0xFF000000L;
+                doubleTargets = targets & BitBoard.shiftNorth(pushTargets) & Square.RANK_4;
                 pushOffset = -8;
                 doubleOffset = -16;
             } else {
                 pushTargets = targets & BitBoard.shiftSouth(pawns);
-                doubleTargets = targets & BitBoard.shiftSouth(pushTargets) & 0xFF00000000L;
+                doubleTargets = targets & BitBoard.shiftSouth(pushTargets) & Square.RANK_5;
                 pushOffset = 8;
                 doubleOffset = 16;
             }
@@ -586,7 +586,7 @@ public final class MoveGenerator {
                 // Because & binds tighter than |, only the en passant square is masked, with ranks
                 // 3 and 6 (bits 16 to 23 and 40 to 47), where en passant targets lie. When getEP
                 // returns 0 for none, square 0 falls outside that mask and adds nothing.
-                long tt = targets | Square.SINGLE_SQUARE[Board.getEP()] & 0xFF0000FF0000L;
+                long tt = targets | Square.SINGLE_SQUARE[Board.getEP()] & Square.RANK_36;
                 // A pinned pawn can capture only along its pin line, which in practice means
                 // taking the pinner, or the en passant square, when the pin is diagonal.
                 long toSet = tt & PAWN_ATTACKS[side][from] & Square.FULL_LINE[from][kingSquare];
@@ -600,7 +600,7 @@ public final class MoveGenerator {
                         int type = Move.EP_CAPTURE;
                         int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.BP - side, type);
                         movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.BP - side, score));
-                    } else if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) != 0) {
+                    } else if ((Square.SINGLE_SQUARE[to] & Square.RANK_18) != 0) {
                         // promotions
                         int type = Move.KNIGHT_PROMOTION_CAPTURE;
                         int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
@@ -669,7 +669,7 @@ public final class MoveGenerator {
         if (pawns != 0) { // normal pawn captures
             // Same en passant addition as for pinned pawns: the mask only lets a real en passant
             // square through.
-            long tt = targets | Square.SINGLE_SQUARE[Board.getEP()] & 0xFF0000FF0000L;
+            long tt = targets | Square.SINGLE_SQUARE[Board.getEP()] & Square.RANK_36;
             long eastTargets, westTargets, promoTargets;
             int eastOffset, westOffset, promoOffset;
             if (side == 0) {
@@ -677,7 +677,7 @@ public final class MoveGenerator {
                 eastTargets = tt & BitBoard.shiftNorthEast(pawns);
                 westTargets = tt & BitBoard.shiftNorthWest(pawns);
                 // pushes to last rank
-                promoTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pawns) & 0xFF000000000000FFL;
+                promoTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftNorth(pawns) & Square.RANK_18;
                 // offsets
                 eastOffset = -9;
                 westOffset = -7;
@@ -687,7 +687,7 @@ public final class MoveGenerator {
                 eastTargets = tt & BitBoard.shiftSouthEast(pawns);
                 westTargets = tt & BitBoard.shiftSouthWest(pawns);
                 // pushes to last rank
-                promoTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pawns) & 0xFF000000000000FFL;
+                promoTargets = Board.getPieceBB(Piece.NONE) & BitBoard.shiftSouth(pawns) & Square.RANK_18;
                 // offsets
                 eastOffset = 7;
                 westOffset = 9;
@@ -738,7 +738,7 @@ public final class MoveGenerator {
                     int type = Move.EP_CAPTURE;
                     int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.BP - side, type);
                     movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.BP - side, score));
-                } else if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) != 0) {
+                } else if ((Square.SINGLE_SQUARE[to] & Square.RANK_18) != 0) {
                     // promotions
                     int type = Move.KNIGHT_PROMOTION_CAPTURE;
                     int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);
@@ -780,7 +780,7 @@ public final class MoveGenerator {
                     int type = Move.EP_CAPTURE;
                     int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, Piece.BP - side, type);
                     movelist.writeNext(Move.getMove(type, from, to, Piece.P + side, Piece.BP - side, score));
-                } else if ((Square.SINGLE_SQUARE[to] & 0xFF000000000000FFL) != 0) {
+                } else if ((Square.SINGLE_SQUARE[to] & Square.RANK_18) != 0) {
                     // promotions
                     int type = Move.KNIGHT_PROMOTION_CAPTURE;
                     int score = Evaluation.moveScoreCaptPromo(from, to, Piece.P + side, captpiece, type);

@@ -126,10 +126,10 @@ public final class Evaluation {
 			long bb = Board.getPieceBB(Piece.BB) | Board.getPieceBB(Piece.WB);
 			// The two masks are complementary checkerboards, so bb fitting wholly inside one means
 			// every bishop stands on the same square colour.
-			if ((bb & 0xAA55AA55AA55AA55L) == bb) {
+			if ((bb & Square.DARK_SQUARES) == bb) {
 				return true;
 			}
-			else if ((bb & 0x55AA55AA55AA55AAL) == bb) {
+			else if ((bb & Square.LIGHT_SQUARES) == bb) {
 				return true;
 			}
 		}
