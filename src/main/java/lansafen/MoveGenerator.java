@@ -917,13 +917,13 @@ public final class MoveGenerator {
      * Line indices 2 and 3 are the two diagonal lines through sq; getRookAttacks uses 0 and 1.
      */
     public static long getBishopAttacks(int sq, long occupied) {
-        return getLineAttacks(sq, 2, occupied) |
-                getLineAttacks(sq, 3, occupied);
+        return getLineAttacks(sq, Square.LINE_DIAG, occupied) |
+                getLineAttacks(sq, Square.LINE_ANTIDIAG, occupied);
     }
 
     public static long getRookAttacks(int sq, long occupied) {
-        return getLineAttacks(sq, 0, occupied) |
-                getLineAttacks(sq, 1, occupied);
+        return getLineAttacks(sq, Square.LINE_RANK, occupied) |
+                getLineAttacks(sq, Square.LINE_FILE, occupied);
     }
 
     public static long getQueenAttacks(int sq, long occupied) {

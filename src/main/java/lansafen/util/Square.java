@@ -40,7 +40,7 @@ public enum Square {
 	public final static int SAME_RANK = LINE_RANK;
 	/**
 	 * The relation codes reuse the direction codes, so a RELATION value of 0 to 3 can index a LINE
-	 * table directly. The switch in the static block matches on these literal values.
+	 * table directly.
 	 */
 	public final static int SAME_FILE = LINE_FILE;
 	public final static int SAME_DIAG = LINE_DIAG;
@@ -333,8 +333,8 @@ public enum Square {
 				// returns the first match. Two distinct squares share at most one line, so this
 				// order never changes which case applies.
 				switch (calculateRelation(i, j)) {
-				case 0: //Q, R
-					RELATION[i][j] = 0;
+				case SAME_RANK: //Q, R
+					RELATION[i][j] = SAME_RANK;
 					FULL_LINE[i][j] = RANK[i];
 					// Here i < j means j has the higher index, so the ray is the part of the line
 					// in UPPER[i]; otherwise it is the part in LOWER[i]. Example: a1 (0) to e1 (4)
@@ -351,8 +351,8 @@ public enum Square {
 						FROM_TO[i][j] = RANK[i] & LOWER[i];
 					}
 					break;
-				case 1: //Q, R
-					RELATION[i][j] = 1;
+				case SAME_FILE: //Q, R
+					RELATION[i][j] = SAME_FILE;
 					FULL_LINE[i][j] = FILE[i];
 					if (i < j) {
 						IN_BETWEEN[i][j] = (FILE[i] & UPPER[i]) & LOWER[j];
@@ -364,8 +364,8 @@ public enum Square {
 					break;
 				// Example: c1 (2) and f4 (29) both give getDiag 9, so FULL_LINE is DIAG_C1H6.
 				// Because 2 < 29, FROM_TO runs from c1 through f4 toward h6.
-				case 2: //Q, B
-					RELATION[i][j] = 2;
+				case SAME_DIAG: //Q, B
+					RELATION[i][j] = SAME_DIAG;
 					FULL_LINE[i][j] = DIAG[i];
 					if (i < j) {
 						IN_BETWEEN[i][j] = (DIAG[i] & UPPER[i]) & LOWER[j];
@@ -377,8 +377,8 @@ public enum Square {
 					break;
 				// Example: h1 (7) and a8 (56) both have rank plus file 7, so FULL_LINE is
 				// ANTIDIAG_H1A8. Because 7 < 56, FROM_TO runs from h1 toward a8.
-				case 3: //Q, B
-					RELATION[i][j] = 3;
+				case SAME_ANTIDIAG: //Q, B
+					RELATION[i][j] = SAME_ANTIDIAG;
 					FULL_LINE[i][j] = ANTIDIAG[i];
 					if (i < j) {
 						IN_BETWEEN[i][j] = (ANTIDIAG[i] & UPPER[i]) & LOWER[j];
@@ -391,10 +391,10 @@ public enum Square {
 				// For equal or unrelated squares only RELATION is set. FULL_LINE, IN_BETWEEN and
 				// FROM_TO keep the zero from array creation, so callers get an empty mask for such
 				// pairs.
-				case 4:
+				case SAME_SQUARE:
 					RELATION[i][j] = SAME_SQUARE; //i == j
 					break;
-				case 5:
+				case NO_RELATION:
 					RELATION[i][j] = NO_RELATION;
 					break;
 				}
