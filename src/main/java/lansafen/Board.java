@@ -34,17 +34,17 @@ public final class Board {
      * keeps only these bits before OR-ing in the new move, so anything above bit 17 is the move
      * last made.
      */
-    private static final long STATE = (long) 0b111111111111111111;
+    private static final long STATE = 0b111111111111111111;
     /**
      * En passant field, bits 5-10: six bits hold a square index 0-63, and 0 means no target
      * because a1 can never be one.
      */
-    private static final long STATE_EP = (long) 0b111111 << 5;
+    private static final long STATE_EP = 0b111111 << 5;
     private static final int STATE_EP_OFFSET = 5;
     /**
      * Fifty-move counter field, bits 11-17: seven bits reach 127, which is why inc50 stops at 125.
      */
-    private static final long STATE_50 = (long) 0b1111111 << 11;
+    private static final long STATE_50 = 0b1111111 << 11;
 
     private static int STATE_50_OFFSET = 11;
 

@@ -19,12 +19,9 @@ public class Engine {
 	private static volatile boolean searching = false;
 	private static volatile boolean pondering = false;
 	private static volatile boolean finishedSearch = true;
-	private static volatile int side;
-	static {
-		// side starts as 1; Evaluation compares it with the side to move to pick the sign of the
-		// draw score.
-		side = 1;
-	}
+	// side starts as 1; Evaluation compares it with the side to move to pick the sign of the
+	// draw score.
+	private static volatile int side = 1;
 	private static int maxDepth = 63;
 	private static Path egt = null;
 	private static volatile boolean stop = false;

@@ -96,8 +96,7 @@ public final class Search {
             return;
         }
 
-        long hashentry;
-        hashentry = TT.get(Board.getHashkey());
+        long hashentry = TT.get(Board.getHashkey());
         // The stored move is searched first and removed from the list so it is not searched twice;
         // its score seeds mybestscore, and later moves replace it only by scoring strictly higher.
         if (hashentry != 0) {
